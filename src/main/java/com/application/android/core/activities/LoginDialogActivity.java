@@ -33,6 +33,7 @@ import com.application.android.core.LoginActivity;
 import com.application.android.core.LoginDialog;
 import com.application.android.core.R;
 import com.application.android.core.dialogs.ProviderInfoDialog;
+import com.application.android.core.fragments.ProgressFragment;
 import com.application.android.core.services.UserService;
 import com.application.android.core.utils.FileUtils;
 
@@ -174,62 +175,6 @@ public class LoginDialogActivity extends LoginActivity {
         }
     }
 
-    /**
-     * Fragment which shows a progress bar and sets the progress message in its layout.
-     */
-    public static class ProgressFragment extends Fragment {
-        private static final String MESSAGE = "message";
-        private static final String SHOW_SPINNER = "show_spinner";
-        private TextView messageView;
-        private ProgressBar spinnerView;
-
-        /**
-         * Safe to call before or after the view exists. The arguments persist the values for
-         * onCreateView and recreation.
-         */
-        public ProgressFragment init(int message, boolean showSpinner) {
-
-            // Check arguments
-            Bundle args = getArguments();
-            if (args == null) {
-                args = new Bundle();
-            }
-
-            // Load arguments
-            args.putInt(MESSAGE, message);
-            args.putBoolean(SHOW_SPINNER, showSpinner);
-            setArguments(args);
-
-            // Update views
-            updateViews(message, showSpinner);
-
-            return this;
-        }
-
-        private void updateViews(int message, boolean showSpinner) {
-            if(messageView != null) {
-                messageView.setText(message);
-            }
-
-            if(spinnerView != null) {
-                spinnerView.setVisibility(showSpinner ? View.VISIBLE : View.GONE);
-            }
-        }
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            // Set layout and find views
-            View resultView = inflater.inflate(R.layout.login_progress, container, false);
-            messageView = (TextView) resultView.findViewById(R.id.message);
-            spinnerView = (ProgressBar) resultView.findViewById(R.id.progress_spinner);
-
-            // Update views
-            updateViews(getArguments().getInt(MESSAGE, R.string.account_initializing), getArguments().getBoolean(SHOW_SPINNER, true));
-
-            return resultView;
-        }
-    }
-    
     public static class EulaFragment extends Fragment implements View.OnClickListener {
     	private static final String EULA_PREFS = "eula_prefs";
     	

@@ -156,6 +156,11 @@ public class MatrixCursorWrapper implements CrossProcessCursor {
     }
 
     @Override
+    public void setExtras(Bundle extras) {
+        internalCursor.setExtras(extras);
+    }
+
+    @Override
     public float getFloat(final int columnIndex) {
         return internalCursor.getFloat(columnIndex);
     }
@@ -303,6 +308,11 @@ public class MatrixCursorWrapper implements CrossProcessCursor {
     @Override
     public void setNotificationUri(final ContentResolver cr, final Uri uri) {
         internalCursor.setNotificationUri(cr, uri);
+    }
+
+    @Override
+    public Uri getNotificationUri() {
+        return internalCursor.getNotificationUri();
     }
 
     @Override

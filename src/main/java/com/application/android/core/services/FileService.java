@@ -128,7 +128,7 @@ public class FileService extends Service {
 			switch (event) {
 			case FileObserver.CLOSE_WRITE:
 			case FileObserver.MOVED_TO:
-				UploadVersionTask uploadTask = new UploadVersionTask(handler,context
+				UploadVersionTask uploadTask = new UploadVersionTask(handler.getLooper(),context
 						 , fileId,
 						currentFile);
 				uploadTask.execute();

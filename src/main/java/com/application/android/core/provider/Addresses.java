@@ -1,0 +1,12 @@
+package com.application.android.core.provider;
+
+import android.net.Uri;
+
+/**
+ * Contract of the addresses URIs of the DataProvider. CONTENT_URI is set by the provider from its
+ * authority.
+ */
+public class Addresses {
+
+	public static Uri CONTENT_URI;
+}

@@ -1,0 +1,141 @@
+package com.application.android.core.stubs;
+
+import android.content.Context;
+
+import com.application.android.core.KernelEventHandler;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's native library ("application", the kernel), which cannot be had: a small
+ * in-memory model of the sync service that the shadows in this folder work on. A fresh model is
+ * empty: accounts come from the login dialog's registration or from a test's own call.
+ * Ids fit in an int; times are epoch ms; sizes bytes.
+ */
+public class Kernel {
+
+	public static class Account {
+		public long id;
+		public String name, email, password, fullName = "", phone = "", mobile = "", info = "";
+		/** A temporary password sent by requestNewPassword, accepted once in its place. */
+		public String tempPassword;
+		/** UserService.getRegistrationStatus codes: 0 ok, 4 not activated, 7 password changed elsewhere, 10/13-16 blocked. */
+		public int status;
+	}
+
+	public static class Space {
+		public long id, rootId;
+		public String name;
+		public Account owner;
+		/** 0 normal, 2 archived, 4 deleted. */
+		public int state;
+		public int statusCode;
+		public String status = "";
+		public boolean offline;
+		public int versionCount, serverId;
+		public long created = System.currentTimeMillis();
+		/** Member account id to rights 1-6 (6 the owner). */
+		public final Map<Long, Integer> members = new LinkedHashMap<Long, Integer>();
+		/** Address-book rows of the space: Object[] { _id, address_type, email, name, rights_mask, search_error }. */
+		public final List<Object[]> addresses = new ArrayList<Object[]>();
+	}
+
+	public static class Node {
+		public long id, spaceId, parentId;
+		public String name;
+		public boolean folder, offline, trash;
+		public long modified = System.currentTimeMillis();
+		public long currentVersionId;
+	}
+
+	public static class Version {
+		public long id, fileId, parentId;
+		public int number;
+		public String author;
+		public long created = System.currentTimeMillis();
+		public File data;
+		public boolean offline, published, conflict;
+		public String url;
+	}
+
+	public static class Comment {
+		public long id, versionId;
+		public String author, message;
+		public long created = System.currentTimeMillis();
+	}
+
+	public static class Invitation {
+		public long id, spaceId;
+		public Account from;
+		/** The invited e-mail address or user name. */
+		public String to, message = "", password = "";
+		public int rights = 3;
+		public boolean wasRead, delivered;
+		public long created = System.currentTimeMillis();
+	}
+
+	public static Context context;
+	public static KernelEventHandler events;
+	public static boolean started;
+	/** The account logged in on this device, or null when a login is required. */
+	public static Account user;
+
+	public static final Map<Long, Account> accounts = new LinkedHashMap<Long, Account>();
+	public static final Map<Long, Space> spaces = new LinkedHashMap<Long, Space>();
+	public static final Map<Long, Node> nodes = new LinkedHashMap<Long, Node>();
+	public static final Map<Long, Version> versions = new LinkedHashMap<Long, Version>();
+	public static final Map<Long, Comment> comments = new LinkedHashMap<Long, Comment>();
+	public static final Map<Long, Invitation> invitations = new LinkedHashMap<Long, Invitation>();
+
+	private static int nextId = 1;
+
+	public static synchronized long nextId() {
+		return nextId++;
+	}
+
+	/**
+	 * Empties the model's data (Robolectric keeps static state across tests); the context and
+	 * event handler of the running application stay.
+	 */
+	public static synchronized void reset() {
+		user = null;
+		accounts.clear();
+		spaces.clear();
+		nodes.clear();
+		versions.clear();
+		comments.clear();
+		invitations.clear();
+		nextId = 1;
+	}
+
+	/** Adds an account as registration does; a test may call it too. */
+	public static synchronized Account addAccount(String name, String email, String password) {
+		Account account = new Account();
+		account.id = nextId();
+		account.name = name;
+		account.email = email;
+		account.password = password;
+		accounts.put(account.id, account);
+		return account;
+	}
+
+	public static synchronized Account findAccount(String nameOrEmail) {
+		for (Account account : accounts.values()) {
+			if (account.name.equalsIgnoreCase(nameOrEmail) || account.email.equalsIgnoreCase(nameOrEmail)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	/** The folder that holds the stand-in's version data. */
+	public static File dataDir() {
+		File dir = new File(context.getFilesDir(), "kernel");
+		dir.mkdirs();
+		return dir;
+	}
+}
