@@ -132,6 +132,67 @@ public class Kernel {
 		return null;
 	}
 
+	/** The account's spaces (where it is a member), in creation order. */
+	public static synchronized List<Space> spacesOf(Account account) {
+		List<Space> result = new ArrayList<Space>();
+		for (Space space : spaces.values()) {
+			if (account != null && space.members.containsKey(account.id)) {
+				result.add(space);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * A node's path in its space: "/" for the root folder, "/docs/a.txt" for a file in folder
+	 * "docs". Each space's root folder (Space.rootId) has an empty name and parent 0.
+	 */
+	public static synchronized String path(Node node) {
+		String path = "";
+		for (Node n = node; n != null && n.parentId != 0; n = nodes.get(n.parentId)) {
+			path = "/" + n.name + path;
+		}
+		return path.isEmpty() ? "/" : path;
+	}
+
+	/** The path of the node's folder with a trailing slash: "/" or "/docs/". */
+	public static synchronized String parentPath(Node node) {
+		String path = path(nodes.get(node.parentId));
+		return path.endsWith("/") ? path : path + "/";
+	}
+
+	/** The folder's children that are not in the trash. */
+	public static synchronized List<Node> children(long folderId) {
+		List<Node> result = new ArrayList<Node>();
+		for (Node node : nodes.values()) {
+			if (node.parentId == folderId && !node.trash) {
+				result.add(node);
+			}
+		}
+		return result;
+	}
+
+	/** The folder's node at a path of names ("" or "/" for the root), or null. */
+	public static synchronized Node folderAt(Space space, String path) {
+		Node folder = nodes.get(space.rootId);
+		for (String name : path.split("/")) {
+			if (name.isEmpty()) {
+				continue;
+			}
+			Node next = null;
+			for (Node child : children(folder.id)) {
+				if (child.folder && child.name.equals(name)) {
+					next = child;
+				}
+			}
+			if (next == null) {
+				return null;
+			}
+			folder = next;
+		}
+		return folder;
+	}
+
 	/** The folder that holds the stand-in's version data. */
 	public static File dataDir() {
 		File dir = new File(context.getFilesDir(), "kernel");
