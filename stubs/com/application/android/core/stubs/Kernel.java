@@ -31,7 +31,7 @@ public class Kernel {
 		public long id, rootId;
 		public String name;
 		public Account owner;
-		/** 0 normal, 2 archived, 4 deleted. */
+		/** 1 normal, 2 archived, 4 joining (as SpaceListAdapter shows them). */
 		public int state;
 		public int statusCode;
 		public String status = "";
@@ -60,6 +60,8 @@ public class Kernel {
 		public File data;
 		public boolean offline, published, conflict;
 		public String url;
+		/** The version's bytes are on this device (uploaded from it, downloaded or kept offline). */
+		public boolean local;
 	}
 
 	public static class Comment {
@@ -109,6 +111,7 @@ public class Kernel {
 		versions.clear();
 		comments.clear();
 		invitations.clear();
+		eventSwitches.clear();
 		nextId = 1;
 	}
 
@@ -191,6 +194,22 @@ public class Kernel {
 			folder = next;
 		}
 		return folder;
+	}
+
+	// --- spaces and files (issues 4-6) ---
+
+	/** EventService's switch calls in order, e.g. "receiveFileEvents 5 /docs/", for tests. */
+	public static final List<String> eventSwitches = new ArrayList<String>();
+
+	/** The logged-in user's rights in the space: 1-6, 0 when not a member. */
+	public static synchronized int rights(Space space) {
+		Integer rights = user == null ? null : space.members.get(user.id);
+		return rights == null ? 0 : rights;
+	}
+
+	/** The file's current version, or null (folders have none). */
+	public static synchronized Version current(Node node) {
+		return versions.get(node.currentVersionId);
 	}
 
 	/** The folder that holds the stand-in's version data. */

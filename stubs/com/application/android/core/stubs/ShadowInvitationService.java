@@ -46,4 +46,17 @@ public class ShadowInvitationService {
 		}
 		return count;
 	}
+
+	/** Invites a member again (for the own user: the user's other devices); false for a non-member. */
+	@Implementation
+	protected static boolean reinviteUser(long spaceId, long userId) {
+		synchronized (Kernel.class) {
+			Kernel.Space space = Kernel.spaces.get(spaceId);
+			if (space == null || !space.members.containsKey(userId)) {
+				return false;
+			}
+		}
+		Kernel.events.userAddedEventNotice(Kernel.context, (int) spaceId, (int) userId);
+		return true;
+	}
 }

@@ -197,7 +197,10 @@ public class CreateSpaceDialog extends DialogFragment implements View.OnClickLis
 		String selectionArgs[] = {newSpaceName};
 		Cursor spaces = resolver.query(Spaces.CONTENT_URI, projection, selection, selectionArgs, null);
 		
-		boolean exists = (spaces.getCount() != 0);
+		// The provider's filter is a search (names containing it), so the names are compared here.
+		boolean exists = false;
+		while (spaces.moveToNext())
+			exists |= newSpaceName.equals(spaces.getString(0));
 		spaces.close();
 		return exists;
 	}

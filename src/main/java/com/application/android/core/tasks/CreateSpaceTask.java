@@ -84,7 +84,10 @@ public class CreateSpaceTask extends AsyncHandler {
 
 	@Override
 	public void run() {
-		// All settings go to the service unchanged. serverId selects the server.
+		// All settings go to the service unchanged. serverId selects the server. createSpace takes
+		// no handler, so this task reports its start and end itself.
+		sendEmptyMessage(EVENT_STARTED);
 		SpaceService.createSpace(spaceName, inviteDevices, versionCount, offlineAvailable, serverId);
+		sendEmptyMessage(EVENT_FINISHED);
 	}
 }
