@@ -60,6 +60,8 @@ public class Kernel {
 		public File data;
 		public boolean offline, published, conflict;
 		public String url;
+		/** The version's bytes are on this device (uploaded from it, downloaded or kept offline). */
+		public boolean local;
 	}
 
 	public static class Comment {
@@ -198,5 +200,25 @@ public class Kernel {
 		File dir = new File(context.getFilesDir(), "kernel");
 		dir.mkdirs();
 		return dir;
+	}
+
+	// Settings area: the device's cache is the versions whose bytes are on it (Version.local).
+
+	/** A version stays at cleanup when it, its file or its space is available offline. */
+	public static synchronized boolean isOffline(Version version) {
+		Node file = nodes.get(version.fileId);
+		Space space = file == null ? null : spaces.get(file.spaceId);
+		return version.offline || file != null && file.offline || space != null && space.offline;
+	}
+
+	/** Bytes of the versions on this device; with offlineOnly, of those available offline. */
+	public static synchronized long cacheBytes(boolean offlineOnly) {
+		long bytes = 0;
+		for (Version version : versions.values()) {
+			if (version.local && version.data != null && (!offlineOnly || isOffline(version))) {
+				bytes += version.data.length();
+			}
+		}
+		return bytes;
 	}
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.application.android.core.services.UserService;
 import com.application.android.core.stubs.Kernel;
 import com.application.android.core.stubs.Launcher;
 import com.application.android.core.widget.SimpleActionbar;
@@ -40,6 +41,12 @@ public abstract class AppTest {
 		setStatic(SimpleActionbar.class, "selectedTab", -1);
 		LoginDialog.currentPanel = null;
 		LoginDialog.activityInstance = null;
+		setStatic(AuthPrefs.class, "sharedPrefs", null);
+		LockActivity.blockUi = false;
+		LockActivity.authenticatePassword = false;
+		setStatic(LockActivity.class, "authPassDialogShowing", false);
+		setStatic(LockActivity.class, "authPasswordDialog", null);
+		UserService.lockActivity = null;
 	}
 
 	/** Lets posted work, background tasks and loaders finish. */
@@ -79,6 +86,25 @@ public abstract class AppTest {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Clicks the view showing this text, or the first of its parents that takes clicks. */
+	protected static void click(View root, String text) {
+		View v = find(root, text);
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

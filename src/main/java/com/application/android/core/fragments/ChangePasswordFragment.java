@@ -179,7 +179,7 @@ public class ChangePasswordFragment extends Fragment implements OnClickListener 
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			Fragment frag = new SettingsFragment();
 			fragmentTransaction.replace(android.R.id.tabcontent, frag);
-			fragmentTransaction.addToBackStack(null);
+			fragmentTransaction.addToBackStack("DetailFragment");
 			fragmentTransaction.commit();
 		} catch (Exception e) {
 			e.printStackTrace();

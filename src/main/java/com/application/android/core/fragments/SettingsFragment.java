@@ -338,7 +338,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		if (key.equals("lock_timeout")) {
+		if ("lock_timeout".equals(key)) { // clear() reports a null key
 			// A missing lock_timeout reads as -1, which is shown as never.
 			final long currentValue = sharedPreferences.getLong(key, -1);
 			viewTimeout.setText(getTimeoutString(currentValue));
