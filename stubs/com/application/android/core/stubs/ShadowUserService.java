@@ -65,6 +65,17 @@ public class ShadowUserService {
 	}
 
 	@Implementation
+	protected static void initLoginDialog(Class<?> cls) {
+		LoginPanels.dialogClass = cls;
+	}
+
+	/** Builds the login dialog's panels and shows the first; returns at once (LoginPanels goes on). */
+	@Implementation
+	protected static void startLoginDialog() throws Exception {
+		LoginPanels.start(Kernel.context);
+	}
+
+	@Implementation
 	protected static int logoutUser() {
 		Kernel.user = null;
 		return UserService.TD_OK;
