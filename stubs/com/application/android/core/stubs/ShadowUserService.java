@@ -1,6 +1,8 @@
 package com.application.android.core.stubs;
 
 import android.database.MatrixCursor;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.application.android.core.services.UserService;
 
@@ -9,7 +11,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in for UserService's natives in the kernel library: login state and passwords, answered
- * from the in-memory model in {@link Kernel}.
+ * from the in-memory model in {@link Kernel}; the account state changes the service sends.
  */
 @Implements(UserService.class)
 public class ShadowUserService {
@@ -31,7 +33,13 @@ public class ShadowUserService {
 		if (account == null) {
 			return UserService.TD_USER_NOT_FOUND;
 		}
-		return account.password.equals(password) ? UserService.TD_OK : UserService.TD_BAD_PASSWORD;
+		if (!account.password.equals(password)) {
+			return UserService.TD_BAD_PASSWORD;
+		}
+		if (account.status == UserService.TD_BAD_PASSWORD) {
+			changeState(account, UserService.TD_OK); // signed in again with the new password
+		}
+		return UserService.TD_OK;
 	}
 
 	/** oldIsTemp: the old password is the temporary one that requestNewPassword sent. */
@@ -68,5 +76,39 @@ public class ShadowUserService {
 	protected static int logoutUser() {
 		Kernel.user = null;
 		return UserService.TD_OK;
+	}
+
+	/**
+	 * The service changes the account's state: 7 its password was changed elsewhere, 10 disabled,
+	 * 13 deactivated, 14 this device deactivated, 15 wiped, 16 this device wiped, 0 in order. The
+	 * logged-in device is told; a wipe of this device empties its cache and then, on the main
+	 * thread, reports the wipe finished.
+	 */
+	public static void changeState(Kernel.Account account, int status) {
+		account.status = status;
+		if (account != Kernel.user) {
+			return;
+		}
+		Kernel.events.registrationStatusChangedEventNotice(Kernel.context);
+		if (status == UserService.TD_DEVICE_WIPED) {
+			Kernel.events.deviceWipeOutEventNotice(Kernel.context);
+			synchronized (Kernel.class) {
+				for (Kernel.Version version : Kernel.versions.values()) {
+					version.local = false;
+				}
+			}
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Kernel.events.deviceWipeOutFinishedEventNotice(Kernel.context);
+				}
+			});
+		}
+	}
+
+	/** Another device changed the account's password. */
+	public static void changePasswordElsewhere(Kernel.Account account, String password) {
+		account.password = password;
+		changeState(account, UserService.TD_BAD_PASSWORD);
 	}
 }
