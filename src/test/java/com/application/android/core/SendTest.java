@@ -1,0 +1,108 @@
+package com.application.android.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.application.android.core.activities.SendActivity;
+import com.application.android.core.fragments.SpacesFragment;
+import com.application.android.core.services.SpaceService;
+import com.application.android.core.stubs.Kernel;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 30: files shared into the app from another app land in the chosen folder. */
+public class SendTest extends SpacesAppTest {
+
+	private SendActivity send;
+
+	private Uri shared(String name, String text) {
+		Uri uri = Uri.parse("content://com.example.gallery/items/" + name);
+		shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(text.getBytes()));
+		return uri;
+	}
+
+	private SendActivity share(Uri... uris) {
+		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
+				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(java.util.Arrays.asList(uris)));
+		send = Robolectric.buildActivity(SendActivity.class, intent).setup().get();
+		idle();
+		return send;
+	}
+
+	private Fragment page() {
+		return send.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+	}
+
+	@Override
+	protected SpacesFragment list() {
+		return (SpacesFragment) page();
+	}
+
+	private void next() {
+		send.findViewById(R.id.button_next).performClick();
+		idle();
+	}
+
+	/** The upload page's rows: name and state text. */
+	private String uploadRows() {
+		ListView list = (ListView) page().getView().findViewById(android.R.id.list);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			rows.append(((android.widget.TextView) row.findViewById(R.id.item_label)).getText()).append(' ')
+					.append(((android.widget.TextView) row.findViewById(R.id.item_description)).getText()).append('\n');
+		}
+		return rows.toString();
+	}
+
+	@Test
+	public void twoSharedItemsAreUploadedIntoTheChosenFolder() throws Exception {
+		loggedIn("anna", "anna@example.org", "secret1");
+		SpaceService.createSpace("Docs", false, 0, false, 0);
+		folder(space("Docs").rootId, "inbox");
+		share(shared("a.txt", "first"), shared("b.txt", "second"));
+		assertTrue(!send.findViewById(R.id.button_next).isEnabled());
+		open("Docs");
+		open("inbox");
+		next();
+		next();
+		assertEquals("a.txt Finished\nb.txt Finished\n", uploadRows());
+		long inbox = node(space("Docs").rootId, "inbox").id;
+		assertNotNull(node(inbox, "a.txt"));
+		assertEquals(6, Kernel.versions.get(node(inbox, "b.txt").currentVersionId).data.length());
+		next();
+		assertTrue(send.isFinishing());
+	}
+
+	@Test
+	public void anUnreadableItemFailsAndTheOthersGoOn() throws Exception {
+		loggedIn("anna", "anna@example.org", "secret1");
+		SpaceService.createSpace("Docs", false, 0, false, 0);
+		share(Uri.parse("content://com.example.gallery/items/gone.txt"), shared("b.txt", "second"));
+		open("Docs");
+		next();
+		next();
+		assertEquals("gone.txt Failed\nb.txt Finished\n", uploadRows());
+		assertNotNull(node(space("Docs").rootId, "b.txt"));
+	}
+
+	@Test
+	public void aShareWhileLoggedOutIsRefused() throws Exception {
+		share(shared("a.txt", "first"));
+		assertTrue(send.isFinishing());
+		assertEquals(app.getString(R.string.upload_login_required), ShadowToast.getTextOfLatestToast());
+	}
+}
