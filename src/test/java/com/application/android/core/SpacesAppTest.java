@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -130,7 +131,7 @@ public abstract class SpacesAppTest extends AppTest {
 	}
 
 	protected File deviceFile(String name, String text) throws Exception {
-		File dir = new File(app.getExternalFilesDir(null), "device");
+		File dir = new File(Environment.getExternalStorageDirectory(), "Download");
 		dir.mkdirs();
 		File file = new File(dir, name);
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));

@@ -94,6 +94,7 @@ public class FileWatcher extends Service {
 			Config.logd(getClass(), "Creating observer for path '%s'", path.getParent());
 			currentFile = path;
 			this.fileId = fileId;
+			context = applicationContext;
 		}
 		
 		public long fileId;
