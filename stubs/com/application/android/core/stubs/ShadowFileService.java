@@ -1,11 +1,14 @@
 package com.application.android.core.stubs;
 
+import android.database.MatrixCursor;
 import android.os.Handler;
 
 import com.application.android.core.services.FileService;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.robolectric.annotation.Implementation;
@@ -212,6 +215,133 @@ public class ShadowFileService {
 			node.trash = true;
 		}
 		fileChanged(node);
+		handler.sendEmptyMessage(FINISHED);
+	}
+
+	/** Keeps the file on the device, or the folder's files (with recursive, its subfolders' too). */
+	@Implementation
+	protected static boolean setOfflineFileAccess(long fileId, boolean offline, boolean recursive) {
+		List<Kernel.Node> changed = new ArrayList<Kernel.Node>();
+		synchronized (Kernel.class) {
+			Kernel.Node node = Kernel.nodes.get(fileId);
+			if (node == null || node.trash) {
+				return false;
+			}
+			changed.add(node);
+			for (int i = 0; i < changed.size(); i++) {
+				Kernel.Node item = changed.get(i);
+				item.offline = offline;
+				if (Kernel.current(item) != null) {
+					Kernel.current(item).local |= offline;
+				}
+				for (Kernel.Node child : item.folder && (i == 0 || recursive) ? Kernel.children(item.id) : new ArrayList<Kernel.Node>()) {
+					if (recursive || !child.folder) {
+						changed.add(child);
+					}
+				}
+			}
+		}
+		for (Kernel.Node item : changed) {
+			fileChanged(item);
+		}
+		return true;
+	}
+
+	@Implementation
+	protected static boolean setOfflineFileVersionAccess(long versionId, boolean offline) {
+		Kernel.Version version;
+		synchronized (Kernel.class) {
+			version = Kernel.versions.get(versionId);
+			if (version == null) {
+				return false;
+			}
+			version.offline = offline;
+			version.local |= offline;
+		}
+		versionChanged(Kernel.nodes.get(version.fileId), version);
+		return true;
+	}
+
+	/** Makes the version the file's current one; the file's versions are no longer in conflict. */
+	@Implementation
+	protected static void resolveVersionConflict(long versionId, Handler handler) {
+		Kernel.Version version;
+		Kernel.Node file;
+		synchronized (Kernel.class) {
+			version = Kernel.versions.get(versionId);
+			file = version == null ? null : writable(version.fileId);
+			if (file == null) {
+				handler.sendEmptyMessage(FAILED);
+				return;
+			}
+			file.currentVersionId = version.id;
+			for (Kernel.Version other : Kernel.versions.values()) {
+				other.conflict &= other.fileId != file.id;
+			}
+		}
+		versionChanged(file, version);
+		fileChanged(file);
+		handler.sendEmptyMessage(FINISHED);
+	}
+
+	/** Gives the version a public URL; false (nothing sent) for a version not of that file. */
+	@Implementation
+	protected static boolean publishVersion(long fileId, long versionId, Handler handler) {
+		return publish(versionId, fileId, true, handler);
+	}
+
+	@Implementation
+	protected static boolean unpublishVersion(long versionId, Handler handler) {
+		return publish(versionId, -1, false, handler);
+	}
+
+	private static boolean publish(long versionId, long fileId, boolean published, Handler handler) {
+		Kernel.Version version;
+		synchronized (Kernel.class) {
+			version = Kernel.versions.get(versionId);
+			if (version == null || (fileId != -1 && version.fileId != fileId)) {
+				return false;
+			}
+			version.published = published;
+			version.url = published ? ShadowKernelService.baseUrl + "public/" + version.id : null;
+		}
+		versionChanged(Kernel.nodes.get(version.fileId), version);
+		handler.sendEmptyMessage(FINISHED);
+		return true;
+	}
+
+	/** One row per version of the file: _id, version_no, is_published, url. */
+	@Implementation
+	protected static boolean getPublishedURL(long spaceId, long fileId, MatrixCursor cursor) {
+		synchronized (Kernel.class) {
+			for (Kernel.Version version : Kernel.versions.values()) {
+				if (version.fileId == fileId) {
+					ShadowDataProvider.addRow(cursor, "_id", version.id, "version_no", version.number, "is_published", ShadowDataProvider.flag(version.published),
+							"url", version.url);
+				}
+			}
+		}
+		return true;
+	}
+
+	/** A comment by the logged-in user on the version; the callers pass the space id second. */
+	@Implementation
+	protected static void addComment(Handler handler, long spaceId, long versionId, String message, boolean notify) {
+		Kernel.Version version;
+		synchronized (Kernel.class) {
+			version = Kernel.versions.get(versionId);
+			if (version == null || message == null || message.trim().isEmpty()) {
+				handler.sendEmptyMessage(FAILED);
+				return;
+			}
+			Kernel.Comment comment = new Kernel.Comment();
+			comment.id = Kernel.nextId();
+			comment.versionId = versionId;
+			comment.author = Kernel.user.name;
+			comment.message = message;
+			Kernel.comments.put(comment.id, comment);
+		}
+		versionChanged(Kernel.nodes.get(version.fileId), version);
 		handler.sendEmptyMessage(FINISHED);
 	}
 }

@@ -1,7 +1,5 @@
 package com.application.android.core;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.os.Environment;
