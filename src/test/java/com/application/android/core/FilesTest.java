@@ -82,7 +82,10 @@ public class FilesTest extends SpacesAppTest {
 		return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 
-	/** Opens the file's row with a text viewer installed; returns the copy the viewer got. */
+	/**
+	 * Opens the file's row with a text viewer installed; returns the copy the viewer got. Text is
+	 * not the SecureOffice viewer's (its trial runs), so the question to open it unsecured comes first.
+	 */
 	private File openInViewer(String name) throws Exception {
 		ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.Viewer");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
@@ -91,6 +94,8 @@ public class FilesTest extends SpacesAppTest {
 		filter.addDataType("text/plain");
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
 		open(name);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		Robolectric.buildService(FileWatcher.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
