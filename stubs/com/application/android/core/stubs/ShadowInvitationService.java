@@ -1,5 +1,7 @@
 package com.application.android.core.stubs;
 
+import android.database.MatrixCursor;
+
 import com.application.android.core.services.InvitationService;
 
 import org.robolectric.annotation.Implementation;
@@ -45,5 +47,177 @@ public class ShadowInvitationService {
 			}
 		}
 		return count;
+	}
+
+	/** The logged-in user's rights in the space: 0 for no space or no membership. */
+	static int rightsOfUser(Kernel.Space space) {
+		Integer rights = space == null || Kernel.user == null ? null : space.members.get(Kernel.user.id);
+		return rights == null ? 0 : rights;
+	}
+
+	/** The invited user is already a member of the space: an invitation of the user's own devices. */
+	static boolean spaceExists(Kernel.Invitation invitation) {
+		Kernel.Space space = Kernel.spaces.get(invitation.spaceId);
+		return space != null && Kernel.user != null && space.members.containsKey(Kernel.user.id);
+	}
+
+	/** The logged-in user's delivered invitation of this id, or null. */
+	static Kernel.Invitation pending(long invitationId) {
+		Kernel.Invitation invitation = Kernel.invitations.get(invitationId);
+		return invitation != null && invitation.delivered && isForUser(invitation) ? invitation : null;
+	}
+
+	@Implementation
+	protected static void markRead(long inviteID) {
+		synchronized (Kernel.class) {
+			Kernel.Invitation invitation = pending(inviteID);
+			if (invitation != null) {
+				invitation.wasRead = true;
+			}
+		}
+	}
+
+	/** The caller hands the invitation's id. */
+	@Implementation
+	protected static boolean checkPassword(long spaceID, String password) {
+		synchronized (Kernel.class) {
+			Kernel.Invitation invitation = pending(spaceID);
+			return invitation != null && (invitation.password.isEmpty() || invitation.password.equals(password));
+		}
+	}
+
+	/**
+	 * The caller hands the name of the member's new space as providerURL. The space is created
+	 * with its root folder and the invitation's rights; an invitation to a space the user is already
+	 * a member of is only removed.
+	 */
+	@Implementation
+	protected static boolean acceptInvitation(long invitationID, boolean offlineAvailable, String providerURL) {
+		Kernel.Space space = new Kernel.Space();
+		synchronized (Kernel.class) {
+			Kernel.Invitation invitation = pending(invitationID);
+			if (invitation == null) {
+				return false;
+			}
+			Kernel.invitations.remove(invitationID);
+			if (spaceExists(invitation)) {
+				return true;
+			}
+			Kernel.Node root = new Kernel.Node();
+			root.id = Kernel.nextId();
+			root.name = "";
+			root.folder = true;
+			space.id = Kernel.nextId();
+			space.rootId = root.id;
+			root.spaceId = space.id;
+			space.name = providerURL != null ? providerURL : Kernel.spaces.get(invitation.spaceId).name;
+			space.owner = invitation.from;
+			space.offline = offlineAvailable;
+			space.members.put(Kernel.user.id, invitation.rights);
+			Kernel.nodes.put(root.id, root);
+			Kernel.spaces.put(space.id, space);
+		}
+		Kernel.events.newSpaceEventNotice(Kernel.context, (int) space.id);
+		Kernel.events.userAddedEventNotice(Kernel.context, (int) space.id, (int) Kernel.user.id);
+		return true;
+	}
+
+	@Implementation
+	protected static boolean declineInvitation(long invitationID) {
+		synchronized (Kernel.class) {
+			if (pending(invitationID) != null) {
+				Kernel.invitations.remove(invitationID);
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Invites an address (a user's e-mail or name, or an e-mail of nobody known yet) from rights 4.
+	 * The caller hands the chosen rights and the password in the cursor's first row (rights_mask,
+	 * password). The address stays in the space's address book.
+	 */
+	@Implementation
+	protected static void sendInvite(long space_id, String email_address, String message, MatrixCursor cursor) {
+		synchronized (Kernel.class) {
+			Kernel.Space space = Kernel.spaces.get(space_id);
+			if (rightsOfUser(space) < 4) {
+				return;
+			}
+			Kernel.Account account = Kernel.findAccount(email_address);
+			Kernel.Invitation invitation = new Kernel.Invitation();
+			invitation.id = Kernel.nextId();
+			invitation.spaceId = space_id;
+			invitation.from = Kernel.user;
+			invitation.to = account != null ? account.email : email_address;
+			invitation.message = message;
+			if (cursor != null && cursor.moveToFirst()) {
+				if (cursor.getColumnIndex("rights_mask") >= 0) {
+					invitation.rights = cursor.getInt(cursor.getColumnIndex("rights_mask"));
+				}
+				if (cursor.getColumnIndex("password") >= 0 && cursor.getString(cursor.getColumnIndex("password")) != null) {
+					invitation.password = cursor.getString(cursor.getColumnIndex("password"));
+				}
+			}
+			Kernel.invitations.put(invitation.id, invitation);
+			for (Object[] address : space.addresses) {
+				if (invitation.to.equalsIgnoreCase((String) address[2])) {
+					return;
+				}
+			}
+			space.addresses.add(new Object[] { Kernel.nextId(), 0, invitation.to,
+					account != null ? account.name : invitation.to, (long) invitation.rights, "" });
+		}
+	}
+
+	/** The caller hands a member's user id; inviting the user's own id invites the own devices. */
+	@Implementation
+	protected static boolean reinviteUser(long spaceID, long inviteID) {
+		synchronized (Kernel.class) {
+			Kernel.Space space = Kernel.spaces.get(spaceID);
+			Kernel.Account account = Kernel.accounts.get(inviteID);
+			if (rightsOfUser(space) < 4 || account == null || !space.members.containsKey(inviteID)) {
+				return false;
+			}
+			Kernel.Invitation invitation = new Kernel.Invitation();
+			invitation.id = Kernel.nextId();
+			invitation.spaceId = spaceID;
+			invitation.from = Kernel.user;
+			invitation.to = account.email;
+			invitation.rights = space.members.get(inviteID);
+			Kernel.invitations.put(invitation.id, invitation);
+		}
+		return true;
+	}
+
+	/** Managing members takes rights 5 or more; the owner (6) is untouchable. */
+	static boolean mayManage(Kernel.Space space, long userId) {
+		return rightsOfUser(space) >= 5 && space.members.containsKey(userId) && space.members.get(userId) != 6;
+	}
+
+	@Implementation
+	protected static boolean setUserRights(long spaceID, long userID, int rights) {
+		synchronized (Kernel.class) {
+			Kernel.Space space = Kernel.spaces.get(spaceID);
+			if (!mayManage(space, userID) || rights == 2 || rights < 1 || rights > rightsOfUser(space) || rights > 5) {
+				return false;
+			}
+			space.members.put(userID, rights);
+		}
+		Kernel.events.userAddedEventNotice(Kernel.context, (int) spaceID, (int) userID);
+		return true;
+	}
+
+	@Implementation
+	protected static boolean kickUser(long spaceID, long userID) {
+		synchronized (Kernel.class) {
+			Kernel.Space space = Kernel.spaces.get(spaceID);
+			if (!mayManage(space, userID)) {
+				return false;
+			}
+			space.members.remove(userID);
+		}
+		Kernel.events.userAddedEventNotice(Kernel.context, (int) spaceID, (int) userID);
+		return true;
 	}
 }

@@ -1,5 +1,6 @@
 package com.application.android.core.stubs;
 
+import android.database.Cursor;
 import android.database.MatrixCursor;
 
 import com.application.android.core.services.UserService;
@@ -68,5 +69,28 @@ public class ShadowUserService {
 	protected static int logoutUser() {
 		Kernel.user = null;
 		return UserService.TD_OK;
+	}
+
+	/**
+	 * The caller hands (space id, user id, a cursor on its row of full_name, email, phone,
+	 * phone_mobile, general_info). Users change only their own details; every space of theirs
+	 * hears of it.
+	 */
+	@Implementation
+	protected static void changeDetails(long userId, long deviceId, Cursor deviceDetails) {
+		Kernel.Account account = Kernel.user;
+		if (account == null || account.id != deviceId) {
+			return;
+		}
+		synchronized (Kernel.class) {
+			account.fullName = deviceDetails.getString(deviceDetails.getColumnIndex("full_name"));
+			account.email = deviceDetails.getString(deviceDetails.getColumnIndex("email"));
+			account.phone = deviceDetails.getString(deviceDetails.getColumnIndex("phone"));
+			account.mobile = deviceDetails.getString(deviceDetails.getColumnIndex("phone_mobile"));
+			account.info = deviceDetails.getString(deviceDetails.getColumnIndex("general_info"));
+		}
+		for (Kernel.Space space : Kernel.spacesOf(account)) {
+			Kernel.events.userAddedEventNotice(Kernel.context, (int) space.id, (int) account.id);
+		}
 	}
 }
