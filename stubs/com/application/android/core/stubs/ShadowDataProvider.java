@@ -4,7 +4,10 @@ import android.database.MatrixCursor;
 
 import com.application.android.core.DataProvider;
 
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
@@ -19,30 +22,106 @@ public class ShadowDataProvider {
 
 	@Implementation
 	protected static void fillFileById(MatrixCursor cursor, long fileId) {
+		synchronized (Kernel.class) {
+			Kernel.Node node = Kernel.nodes.get(fileId);
+			if (node != null) {
+				addFileRow(cursor, node);
+			}
+		}
 	}
 
 	@Implementation
 	protected void fillFileVersionById(MatrixCursor cursor, long versionId) {
+		synchronized (Kernel.class) {
+			Kernel.Version version = Kernel.versions.get(versionId);
+			if (version != null) {
+				addVersionRow(cursor, version);
+			}
+		}
 	}
 
 	@Implementation
 	protected void fillFileVersionList(MatrixCursor cursor, long fileId, boolean latestOnly) {
+		synchronized (Kernel.class) {
+			Kernel.Node node = Kernel.nodes.get(fileId);
+			Kernel.Version current = node == null ? null : Kernel.current(node);
+			if (current == null) {
+				return;
+			}
+			addVersionRow(cursor, current);
+			List<Kernel.Version> older = new ArrayList<Kernel.Version>();
+			for (Kernel.Version version : Kernel.versions.values()) {
+				if (!latestOnly && version.fileId == fileId && version != current) {
+					older.add(0, version);
+				}
+			}
+			for (Kernel.Version version : older) {
+				addVersionRow(cursor, version);
+			}
+		}
 	}
 
 	@Implementation
 	protected void fillFileVersionCommentList(MatrixCursor cursor, long versionId) {
+		synchronized (Kernel.class) {
+			for (Kernel.Comment comment : Kernel.comments.values()) {
+				if (comment.versionId == versionId) {
+					addRow(cursor, "_id", comment.id, "message", comment.message, "author", comment.author, "created", comment.created);
+				}
+			}
+		}
 	}
 
 	@Implementation
 	protected static void fillSpaceList(MatrixCursor cursor, String filter, int maxItems) {
+		// maxItems carries the search scope: 1 names, 2 content (file and folder names)
+		synchronized (Kernel.class) {
+			for (Kernel.Space space : Kernel.spacesOf(Kernel.user)) {
+				boolean found = maxItems != 2 && matches(space.name, filter);
+				for (Kernel.Node node : Kernel.nodes.values()) {
+					found |= maxItems == 2 && node.spaceId == space.id && node.parentId != 0 && !node.trash && matches(node.name, filter);
+				}
+				if (found) {
+					addSpaceRow(cursor, space);
+				}
+			}
+		}
 	}
 
 	@Implementation
 	protected static void fillSpaceById(MatrixCursor cursor, long spaceId) {
+		synchronized (Kernel.class) {
+			Kernel.Space space = Kernel.spaces.get(spaceId);
+			if (space != null && Kernel.rights(space) > 0) {
+				addSpaceRow(cursor, space);
+			}
+		}
 	}
 
 	@Implementation
 	protected static void fillSpaceFileList(MatrixCursor cursor, long spaceId, String path, String folderName, String filter, int maxItems) {
+		// the folder is path + folderName ("" + "/", "/docs/" + "report", "/docs/" + ""); maxItems
+		// carries the search scope: 1 all, 2 files, 3 folders
+		synchronized (Kernel.class) {
+			Kernel.Space space = Kernel.spaces.get(spaceId);
+			Kernel.Node folder = space == null || Kernel.rights(space) == 0 ? null : Kernel.folderAt(space, path + folderName);
+			if (folder == null) {
+				return;
+			}
+			List<Kernel.Node> children = Kernel.children(folder.id);
+			Collections.sort(children, new Comparator<Kernel.Node>() {
+				@Override
+				public int compare(Kernel.Node a, Kernel.Node b) {
+					return a.folder != b.folder ? (a.folder ? -1 : 1) : a.name.compareToIgnoreCase(b.name);
+				}
+			});
+			for (Kernel.Node node : children) {
+				if ((maxItems == 2 && node.folder) || (maxItems == 3 && !node.folder) || !matches(node.name, filter)) {
+					continue;
+				}
+				addFileRow(cursor, node);
+			}
+		}
 	}
 
 	@Implementation
@@ -53,11 +132,9 @@ public class ShadowDataProvider {
 				return;
 			}
 			for (Map.Entry<Long, Integer> member : space.members.entrySet()) {
-				Map<String, Object> row = member(Kernel.accounts.get(member.getKey()));
-				row.put("rights", member.getValue());
-				row.put("is_owner", member.getValue() == 6 ? 1 : 0);
-				row.put("is_local_user", Kernel.user != null && Kernel.user.id == member.getKey() ? 1 : 0);
-				addNamedRow(cursor, row);
+				Kernel.Account account = Kernel.accounts.get(member.getKey());
+				addRow(cursor, "_id", account.id, "name", account.name, "email", account.email, "rights", member.getValue(),
+						"is_owner", flag(member.getValue() == 6), "is_local_user", flag(account == Kernel.user));
 			}
 		}
 	}
@@ -66,14 +143,23 @@ public class ShadowDataProvider {
 	protected void fillSpaceUserById(MatrixCursor cursor, long spaceId, long userId) {
 		synchronized (Kernel.class) {
 			Kernel.Space space = Kernel.spaces.get(spaceId);
+			Kernel.Account account = Kernel.accounts.get(userId);
 			if (space != null && space.members.containsKey(userId)) {
-				addNamedRow(cursor, member(Kernel.accounts.get(userId)));
+				addRow(cursor, "_id", account.id, "name", account.name, "full_name", account.fullName, "email", account.email,
+						"phone", account.phone, "phone_mobile", account.mobile, "general_info", account.info);
 			}
 		}
 	}
 
 	@Implementation
 	protected void fillSpaceArchive(MatrixCursor cursor, String filter) {
+		synchronized (Kernel.class) {
+			for (Kernel.Space space : Kernel.spacesOf(Kernel.user)) {
+				if (space.state == 2 && matches(space.name, filter)) {
+					addSpaceRow(cursor, space);
+				}
+			}
+		}
 	}
 
 	@Implementation
@@ -81,27 +167,21 @@ public class ShadowDataProvider {
 		// the caller hands the space id
 		synchronized (Kernel.class) {
 			Kernel.Space space = Kernel.spaces.get(userId);
-			if (space == null) {
-				return;
-			}
-			String[] columns = { "_id", "address_type", "email", "name", "rights_mask", "search_error" };
-			for (Object[] address : space.addresses) {
-				Map<String, Object> row = new HashMap<String, Object>();
-				for (int i = 0; i < columns.length; i++) {
-					row.put(columns[i], address[i]);
-				}
-				addNamedRow(cursor, row);
+			for (Object[] address : space == null ? new ArrayList<Object[]>() : space.addresses) {
+				addRow(cursor, "_id", address[0], "address_type", address[1], "email", address[2], "name", address[3],
+						"rights_mask", address[4], "search_error", address[5]);
 			}
 		}
 	}
 
+	/** The logged-in user's invitations; the filter is the exact space name. */
 	@Implementation
 	protected void fillInvitationList(MatrixCursor cursor, String filter) {
 		synchronized (Kernel.class) {
 			for (Kernel.Invitation invitation : Kernel.invitations.values()) {
-				Map<String, Object> row = invitation(invitation);
-				if (row != null && (filter == null || filter.equals(row.get("name")))) {
-					addNamedRow(cursor, row);
+				Kernel.Space space = Kernel.spaces.get(invitation.spaceId);
+				if (space != null && ShadowInvitationService.pending(invitation.id) != null && (filter == null || filter.equals(space.name))) {
+					addInvitationRow(cursor, invitation, space);
 				}
 			}
 		}
@@ -110,64 +190,80 @@ public class ShadowDataProvider {
 	@Implementation
 	protected void fillInvitationById(MatrixCursor cursor, long invitationId) {
 		synchronized (Kernel.class) {
-			Kernel.Invitation invitation = Kernel.invitations.get(invitationId);
-			Map<String, Object> row = invitation == null ? null : invitation(invitation);
-			if (row != null) {
-				addNamedRow(cursor, row);
+			Kernel.Invitation invitation = ShadowInvitationService.pending(invitationId);
+			Kernel.Space space = invitation == null ? null : Kernel.spaces.get(invitation.spaceId);
+			if (space != null) {
+				addInvitationRow(cursor, invitation, space);
 			}
 		}
 	}
 
-	/** Adds a row in the cursor's columns, null for a column the values lack. */
-	static void addNamedRow(MatrixCursor cursor, Map<String, Object> values) {
-		String[] columns = cursor.getColumnNames();
-		Object[] row = new Object[columns.length];
-		for (int i = 0; i < columns.length; i++) {
-			row[i] = values.get(columns[i]);
-		}
-		cursor.addRow(row);
-	}
-
-	/** A member's user columns. */
-	static Map<String, Object> member(Kernel.Account account) {
-		Map<String, Object> row = new HashMap<String, Object>();
-		row.put("_id", account.id);
-		row.put("name", account.name);
-		row.put("full_name", account.fullName);
-		row.put("email", account.email);
-		row.put("phone", account.phone);
-		row.put("phone_mobile", account.mobile);
-		row.put("general_info", account.info);
-		return row;
-	}
-
-	/** The columns of an invitation delivered to the logged-in user, or null for any other. */
-	static Map<String, Object> invitation(Kernel.Invitation invitation) {
-		Kernel.Space space = Kernel.spaces.get(invitation.spaceId);
-		if (!invitation.delivered || !ShadowInvitationService.isForUser(invitation) || space == null) {
-			return null;
-		}
+	/** An invitation's row: the space's name, size and file count, who sent it, when and why. */
+	private static void addInvitationRow(MatrixCursor cursor, Kernel.Invitation invitation, Kernel.Space space) {
 		long size = 0;
 		int files = 0;
 		for (Kernel.Node node : Kernel.nodes.values()) {
-			Kernel.Version version = Kernel.versions.get(node.currentVersionId);
 			if (node.spaceId == space.id && !node.folder && !node.trash) {
 				files++;
-				size += version != null && version.data != null ? version.data.length() : 0;
+				size += Kernel.current(node).data.length();
 			}
 		}
-		Map<String, Object> row = new HashMap<String, Object>();
-		row.put("_id", invitation.id);
-		row.put("name", space.name);
-		row.put("needs_password", invitation.password.isEmpty() ? 0 : 1);
-		row.put("space_exists", ShadowInvitationService.spaceExists(invitation) ? 1 : 0);
-		row.put("was_read", invitation.wasRead ? 1 : 0);
-		row.put("invitor", invitation.from.name);
-		row.put("created", invitation.created);
-		row.put("_size", size);
-		row.put("file_count", files);
-		row.put("comment", invitation.message);
-		return row;
+		addRow(cursor, "_id", invitation.id, "name", space.name, "needs_password", flag(!invitation.password.isEmpty()),
+				"space_exists", flag(ShadowInvitationService.spaceExists(invitation)), "was_read", flag(invitation.wasRead),
+				"invitor", invitation.from.name, "created", invitation.created, "_size", size, "file_count", files, "comment", invitation.message);
 	}
 
+	// --- row helpers of the spaces and files fills ---
+
+	/** Adds a row from (column, value) pairs; columns outside the cursor's projection are left out. */
+	static void addRow(MatrixCursor cursor, Object... pairs) {
+		MatrixCursor.RowBuilder row = cursor.newRow();
+		for (int i = 0; i < pairs.length; i += 2) {
+			row.add((String) pairs[i], pairs[i + 1]);
+		}
+	}
+
+	/** A search filter matches a name that contains it, ignoring case; no filter matches all. */
+	static boolean matches(String name, String filter) {
+		return filter == null || name.toLowerCase().contains(filter.toLowerCase());
+	}
+
+	static int flag(boolean value) {
+		return value ? 1 : 0;
+	}
+
+	private static void addSpaceRow(MatrixCursor cursor, Kernel.Space space) {
+		long size = 0, modified = space.created;
+		int files = 0;
+		for (Kernel.Node node : Kernel.nodes.values()) {
+			if (node.spaceId == space.id && !node.folder && !node.trash) {
+				files++;
+				size += Kernel.current(node).data.length();
+				modified = Math.max(modified, node.modified);
+			}
+		}
+		addRow(cursor, "_id", space.id, "_display_name", space.name, "owner_name", space.owner.name, "offline_available", flag(space.offline),
+				"state", space.state, "status_code", space.statusCode, "status", space.status, "rights", Kernel.rights(space),
+				"root_file_id", space.rootId, "last_modified", modified, "_size", size, "file_count", files);
+	}
+
+	private static void addFileRow(MatrixCursor cursor, Kernel.Node node) {
+		Kernel.Version current = Kernel.current(node);
+		boolean conflict = false;
+		for (Kernel.Version version : Kernel.versions.values()) {
+			conflict |= version.fileId == node.id && version.conflict;
+		}
+		addRow(cursor, "_id", node.id, "path", Kernel.parentPath(node), "_display_name", node.name, "is_directory", flag(node.folder),
+				"_size", current == null ? 0L : current.data.length(), "last_modified", node.modified, "available_offline", flag(node.offline),
+				"is_local", flag(current != null && current.local), "name_conflict", 0, "version_conflict", flag(conflict),
+				"local_current_version_number", current == null ? 0 : current.number);
+	}
+
+	/** Both names of each pair the callers read: size and _size, version and local_version. */
+	private static void addVersionRow(MatrixCursor cursor, Kernel.Version version) {
+		Kernel.Version parent = Kernel.versions.get(version.parentId);
+		addRow(cursor, "_id", version.id, "version", version.number, "local_version", version.number, "parent_id", parent == null ? 0 : parent.number,
+				"last_modified", version.created, "available_offline", flag(version.offline), "is_local", flag(version.local),
+				"has_conflict", flag(version.conflict), "author", version.author, "size", version.data.length(), "_size", version.data.length());
+	}
 }

@@ -51,14 +51,16 @@ public class ShadowInvitationService {
 
 	/** The logged-in user's rights in the space: 0 for no space or no membership. */
 	static int rightsOfUser(Kernel.Space space) {
-		Integer rights = space == null || Kernel.user == null ? null : space.members.get(Kernel.user.id);
-		return rights == null ? 0 : rights;
+		return space == null ? 0 : Kernel.rights(space);
 	}
 
-	/** The invited user is already a member of the space: an invitation of the user's own devices. */
+	/** The invited user has a space of the invitation's space name. */
 	static boolean spaceExists(Kernel.Invitation invitation) {
-		Kernel.Space space = Kernel.spaces.get(invitation.spaceId);
-		return space != null && Kernel.user != null && space.members.containsKey(Kernel.user.id);
+		boolean exists = false;
+		for (Kernel.Space space : Kernel.spacesOf(Kernel.user)) {
+			exists |= space.name.equals(Kernel.spaces.get(invitation.spaceId).name);
+		}
+		return exists;
 	}
 
 	/** The logged-in user's delivered invitation of this id, or null. */
@@ -89,7 +91,7 @@ public class ShadowInvitationService {
 	/**
 	 * The caller hands the name of the member's new space as providerURL. The space is created
 	 * with its root folder and the invitation's rights; an invitation to a space the user is already
-	 * a member of is only removed.
+	 * a member of (the own devices') is only removed.
 	 */
 	@Implementation
 	protected static boolean acceptInvitation(long invitationID, boolean offlineAvailable, String providerURL) {
@@ -100,7 +102,7 @@ public class ShadowInvitationService {
 				return false;
 			}
 			Kernel.invitations.remove(invitationID);
-			if (spaceExists(invitation)) {
+			if (Kernel.spaces.get(invitation.spaceId).members.containsKey(Kernel.user.id)) {
 				return true;
 			}
 			Kernel.Node root = new Kernel.Node();
@@ -112,6 +114,7 @@ public class ShadowInvitationService {
 			root.spaceId = space.id;
 			space.name = providerURL != null ? providerURL : Kernel.spaces.get(invitation.spaceId).name;
 			space.owner = invitation.from;
+			space.state = 1;
 			space.offline = offlineAvailable;
 			space.members.put(Kernel.user.id, invitation.rights);
 			Kernel.nodes.put(root.id, root);
