@@ -10,11 +10,13 @@ import android.app.Dialog;
 import android.database.MatrixCursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.application.android.core.activities.MainActivity;
 import com.application.android.core.services.InvitationService;
+import com.application.android.core.services.SpaceService;
 import com.application.android.core.stubs.Kernel;
 import com.application.android.core.widget.LinearListView;
 
@@ -26,23 +28,52 @@ import org.robolectric.shadows.ShadowToast;
 /** Members and invitations (jobs 20-22): space details, inviting, the Invitations tab. */
 public class InvitationsTest extends AppTest {
 
-	/** A space of the owner's in the model, with its root folder. */
+	/** A space of the owner's, made through SpaceService. */
 	static Kernel.Space space(String name, Kernel.Account owner) {
-		Kernel.Space space = new Kernel.Space();
-		Kernel.Node root = new Kernel.Node();
-		root.id = Kernel.nextId();
-		root.name = "";
-		root.folder = true;
-		space.id = Kernel.nextId();
-		space.rootId = root.id;
-		root.spaceId = space.id;
-		space.name = name;
-		space.owner = owner;
-		space.state = 1;
-		space.members.put(owner.id, 6);
-		Kernel.nodes.put(root.id, root);
-		Kernel.spaces.put(space.id, space);
-		return space;
+		Kernel.Account user = Kernel.user;
+		Kernel.user = owner;
+		SpaceService.createSpace(name, false, 0, false, 0);
+		Kernel.user = user;
+		Kernel.Space created = null;
+		for (Kernel.Space space : Kernel.spaces.values())
+			created = space.name.equals(name) ? space : created;
+		return created;
+	}
+
+	/** The main screen with the Spaces tab. */
+	private MainActivity main() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return main;
+	}
+
+	/** Bob, with spaces of these names, is logged in with invitations from alice to her spaces Docs and Photos. */
+	private MainActivity invitedToDocsAndPhotos(String password, String... spacesOfBob) throws Exception {
+		Kernel.Account bob = loggedIn("bob", "bob@example.org", "secret12");
+		for (String name : spacesOfBob)
+			space(name, bob);
+		Kernel.Account alice = Kernel.addAccount("alice", "alice@example.org", "secret12");
+		Kernel.Space docs = space("Docs", alice);
+		Kernel.Space photos = space("Photos", alice);
+		Kernel.user = alice;
+		MatrixCursor rights = new MatrixCursor(new String[] { "_id", "email", "name", "rights_mask", "password" });
+		rights.addRow(new Object[] { 0, "bob@example.org", "", 4, password });
+		InvitationService.sendInvite(docs.id, "bob@example.org", "Welcome to Docs", rights);
+		InvitationService.sendInvite(photos.id, "bob@example.org", "", null);
+		Kernel.user = bob;
+		MainActivity main = main();
+		click(main, app.getString(R.string.tab_invitations));
+		return main;
+	}
+
+	/** Opens the details of the space by the action of its row in the Spaces tab. */
+	private static void details(MainActivity main, Kernel.Space space) {
+		target(main.findViewById(android.R.id.tabcontent), space.name).findViewById(R.id.item_action).performClick();
+		idle();
+	}
+
+	static View pane(Activity activity) {
+		return activity.findViewById(R.id.detail_pane);
 	}
 
 	/** Clicks the view showing the text: a list row, or the clickable view around it. */
@@ -55,11 +86,9 @@ public class InvitationsTest extends AppTest {
 	}
 
 	static void click(View root, String text) {
-		View view = find(root, text);
+		View view = target(root, text);
 		if (view == null)
-			throw new AssertionError("no \"" + text + "\" shown");
-		while (!(view.getParent() instanceof AdapterView) && !view.isClickable())
-			view = (View) view.getParent();
+			throw new AssertionError("no \"" + text + "\" to click");
 		if (view.getParent() instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) view.getParent();
 			int position = list.getPositionForView(view);
@@ -70,18 +99,51 @@ public class InvitationsTest extends AppTest {
 		idle();
 	}
 
-	static View find(View v, String text) {
+	/** The first list row or clickable view that shows the text. */
+	static View target(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			View view = v;
+			while (view != null && !(view.getParent() instanceof AdapterView) && !(view.getParent() instanceof LinearListView) && !view.isClickable())
+				view = view.getParent() instanceof View ? (View) view.getParent() : null;
+			return view;
+		}
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
+				View found = target(((ViewGroup) v).getChildAt(i), text);
 				if (found != null)
 					return found;
 			}
 		return null;
+	}
+
+	/** Long-presses the view showing the text and picks the context menu's item. */
+	static void contextMenu(View root, String text, String item) {
+		target(root, text).showContextMenu();
+		idle();
+		click((AlertDialog) ShadowAlertDialog.getLatestDialog(), item);
+	}
+
+	/** The items of the context menu of the view showing the text, "" for no menu. */
+	static String menu(View root, String text) {
+		Dialog before = ShadowAlertDialog.getLatestDialog();
+		target(root, text).showContextMenu();
+		idle();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		if (dialog == before)
+			return "";
+		String items = "";
+		for (int i = 0; i < dialog.getListView().getCount(); i++)
+			items += dialog.getListView().getItemAtPosition(i) + ";";
+		dialog.dismiss();
+		return items;
+	}
+
+	private void enterPassword(String password) {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.password_input)).setText(password);
+		click(dialog, app.getString(R.string.ok));
 	}
 
 	static String badge(Activity activity) {
@@ -89,31 +151,129 @@ public class InvitationsTest extends AppTest {
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
 	}
 
-	/** Long-presses the view showing the text and picks the context menu's item. */
-	static void contextMenu(Activity activity, String text, String item) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		while (!(view.getParent() instanceof AdapterView) && !(view.getParent() instanceof LinearListView))
-			view = (View) view.getParent();
-		view.showContextMenu();
-		idle();
-		click((AlertDialog) ShadowAlertDialog.getLatestDialog(), item);
+	static int count(String texts, String line) {
+		int count = 0;
+		for (String text : texts.split("\n"))
+			count += text.equals(line) ? 1 : 0;
+		return count;
 	}
 
-	/** Bob is logged in with invitations from alice to her spaces Docs and Photos. */
-	private MainActivity invitedToDocsAndPhotos(String password) throws Exception {
-		Kernel.Account alice = Kernel.addAccount("alice", "alice@example.org", "secret12");
+	@Test
+	public void spaceDetailsShowMembersWhoseRightsAndMembershipChange() throws Exception {
+		Kernel.Account bob = Kernel.addAccount("bob", "bob@example.org", "secret12");
+		Kernel.Account carol = Kernel.addAccount("carol", "carol@example.org", "secret12");
+		Kernel.Account alice = loggedIn("alice", "alice@example.org", "secret12");
+		Kernel.Space docs = space("Docs", alice);
+		docs.members.put(bob.id, 3);
+		docs.members.put(carol.id, 1);
+		MainActivity main = main();
+		details(main, docs);
+		String shown = texts(main);
+		assertTrue(shown, shown.contains("Docs\n") && shown.contains("bob\nWrite\ncarol\nRead\n"));
+
+		contextMenu(pane(main), "bob", app.getString(R.string.space_user_change_rights));
+		click(ShadowAlertDialog.getLatestDialog(), app.getString(R.string.spaces_rights_superuser));
+		click(ShadowAlertDialog.getLatestDialog(), app.getString(R.string.space_user_save_rights));
+		assertTrue(texts(main).contains("bob\n" + app.getString(R.string.spaces_rights_superuser)));
+		assertEquals(4, (int) docs.members.get(bob.id));
+
+		contextMenu(pane(main), "carol", app.getString(R.string.space_user_remove));
+		click(ShadowAlertDialog.getLatestDialog(), app.getString(R.string.space_user_remove_btn));
+		assertFalse(texts(main).contains("carol"));
+
+		contextMenu(pane(main), "bob", app.getString(R.string.space_user_reinvite));
+		assertEquals(app.getString(R.string.space_user_reinvite_sent), ShadowToast.getTextOfLatestToast());
+		assertEquals("bob@example.org", Kernel.invitations.values().iterator().next().to);
+
+		click(pane(main), "bob");
+		assertTrue(texts(main).contains("bob@example.org"));
+		main.onBackPressed();
+		idle();
+		click(pane(main), "alice");
+		TextView fullName = (TextView) main.findViewById(R.id.user_fullname);
+		fullName.setText("Alice Liddell");
+		fullName.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		idle();
+		assertEquals(app.getString(R.string.users_details_submit_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("Alice Liddell", alice.fullName);
+	}
+
+	@Test
+	public void membersAreManagedFromRights5AndInvitedFrom4ButTheOwnerIsUntouchable() throws Exception {
+		Kernel.Account dave = Kernel.addAccount("dave", "dave@example.org", "secret12");
+		Kernel.Account bob = Kernel.addAccount("bob", "bob@example.org", "secret12");
+		Kernel.Account alice = loggedIn("alice", "alice@example.org", "secret12");
+		Kernel.Space docs = space("Docs", dave);
+		docs.members.put(bob.id, 3);
+		String change = app.getString(R.string.space_user_change_rights) + ";", remove = app.getString(R.string.space_user_remove) + ";";
+		String reinvite = app.getString(R.string.space_user_reinvite) + ";", invite = app.getString(R.string.invite_invite_users);
+
+		docs.members.put(alice.id, 5);
+		MainActivity main = main();
+		details(main, docs);
+		assertEquals(change + remove + reinvite, menu(pane(main), "bob"));
+		assertEquals(reinvite, menu(pane(main), "dave"));
+		assertTrue(texts(main).contains(invite));
+
+		docs.members.put(alice.id, 4);
+		details(main, docs);
+		assertEquals(reinvite, menu(pane(main), "bob"));
+		assertTrue(texts(main).contains(invite));
+
+		docs.members.put(alice.id, 3);
+		details(main, docs);
+		assertEquals("", menu(pane(main), "bob"));
+		assertFalse(texts(main).contains(invite));
+	}
+
+	@Test
+	public void usersAreInvitedByNameOrEmailWithRightsMessageAndPassword() throws Exception {
+		Kernel.Account carol = Kernel.addAccount("carol", "carol@example.org", "secret12");
+		Kernel.Account alice = loggedIn("alice", "alice@example.org", "secret12");
 		Kernel.Space docs = space("Docs", alice);
 		Kernel.Space photos = space("Photos", alice);
+		InvitationService.sendInvite(docs.id, "old@example.org", "", null);
+		MainActivity main = main();
+		details(main, docs);
+
+		click(main, app.getString(R.string.invite_invite_users));
+		assertTrue(texts(main).contains("old@example.org"));
+		for (String user : new String[] { "carol", "nobody", "dave@example.org" }) {
+			((TextView) main.findViewById(R.id.nameOrEmail)).setText(user);
+			click(main, app.getString(R.string.invite_add));
+		}
+		assertEquals(app.getString(R.string.invite_user_not_found), ShadowToast.getTextOfLatestToast());
+		String shown = texts(main);
+		assertTrue(shown, shown.contains("carol\ncarol@example.org\ndave@example.org\n" + app.getString(R.string.invite_will_invite_user)));
+		assertFalse(shown.contains("nobody"));
+
+		click(main, app.getString(R.string.invite_continue));
+		click(main, app.getString(R.string.spaces_rights_write));
+		click(ShadowAlertDialog.getLatestDialog(), app.getString(R.string.spaces_rights_superuser));
+		click(ShadowAlertDialog.getLatestDialog(), app.getString(R.string.ok));
+		click(main, app.getString(R.string.invite_use_password));
+		((TextView) main.findViewById(R.id.invitation_password)).setText("open sesame");
+		click(main, app.getString(R.string.invite_send_invitation));
+		assertEquals(app.getString(R.string.invite_sent), ShadowToast.getTextOfLatestToast());
+		assertTrue(texts(main).contains(app.getString(R.string.spaces_details_users_header)));
+
+		Kernel.Invitation toCarol = null, toDave = null;
+		for (Kernel.Invitation invitation : Kernel.invitations.values()) {
+			toCarol = invitation.to.equals("carol@example.org") ? invitation : toCarol;
+			toDave = invitation.to.equals("dave@example.org") ? invitation : toDave;
+		}
+		assertEquals(4, toCarol.rights);
+		assertEquals("open sesame", toCarol.password);
+		assertEquals(app.getString(R.string.invite_default_message), toCarol.message);
+		assertEquals(3, toDave.rights);
+		Kernel.user = carol;
+		InvitationService.checkForInvitations();
+		assertEquals(1, InvitationService.getInvitationCount());
+
 		Kernel.user = alice;
-		MatrixCursor rights = new MatrixCursor(new String[] { "_id", "email", "name", "rights_mask", "password" });
-		rights.addRow(new Object[] { 0, "bob@example.org", "", 4, password });
-		InvitationService.sendInvite(docs.id, "bob@example.org", "Welcome to Docs", rights);
-		InvitationService.sendInvite(photos.id, "bob@example.org", "", null);
-		loggedIn("bob", "bob@example.org", "secret12");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
-		click(main, app.getString(R.string.tab_invitations));
-		return main;
+		details(main, photos);
+		click(main, app.getString(R.string.invite_invite_users));
+		assertFalse(texts(main).contains("carol"));
 	}
 
 	@Test
@@ -136,10 +296,12 @@ public class InvitationsTest extends AppTest {
 		assertEquals("1", badge(main));
 		assertFalse(texts(main).contains("Docs"));
 
-		contextMenu(main, "Photos", app.getString(R.string.invitations_context_menu_decline));
+		contextMenu(main.findViewById(android.R.id.tabcontent), "Photos", app.getString(R.string.invitations_context_menu_decline));
 		assertEquals("", badge(main));
 		assertTrue(texts(main).contains(app.getString(R.string.invitations_list_empty)));
-		assertEquals(1, Kernel.spacesOf(Kernel.user).size());
+		click(main, app.getString(R.string.tab_spaces));
+		assertTrue(texts(main).contains("Docs\nalice\n"));
+		assertFalse(texts(main).contains("Photos"));
 	}
 
 	@Test
@@ -152,22 +314,22 @@ public class InvitationsTest extends AppTest {
 		assertEquals(0, Kernel.spacesOf(Kernel.user).size());
 		assertEquals("2", badge(main));
 
-		contextMenu(main, "Docs", app.getString(R.string.invitations_context_menu_accept));
+		contextMenu(main.findViewById(android.R.id.tabcontent), "Docs", app.getString(R.string.invitations_context_menu_accept));
 		enterPassword("open sesame");
 		assertEquals("Docs", Kernel.spacesOf(Kernel.user).get(0).name);
 		assertEquals("1", badge(main));
 	}
 
-	private void enterPassword(String password) {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((TextView) dialog.findViewById(R.id.password_input)).setText(password);
-		click(dialog, app.getString(R.string.ok));
-	}
-
-	static int count(String texts, String line) {
-		int count = 0;
-		for (String text : texts.split("\n"))
-			count += text.equals(line) ? 1 : 0;
-		return count;
+	@Test
+	public void aNameClashAsksForAnotherName() throws Exception {
+		MainActivity main = invitedToDocsAndPhotos(null, "Docs");
+		click(main, "Docs");
+		assertTrue(texts(main).contains(app.getString(R.string.invitations_space_exists)));
+		click(main, app.getString(R.string.accept));
+		AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((TextView) rename.findViewById(R.id.field_input)).setText("Doc");
+		click(rename, app.getString(R.string.ok));
+		assertEquals("Doc", Kernel.spacesOf(Kernel.user).get(1).name);
+		assertEquals("1", badge(main));
 	}
 }

@@ -69,10 +69,10 @@ public class CreateInvitationFragment extends Fragment implements
 
 		super.onCreate(savedInstanceState);
 		
-		// Created once per process and kept across instances. Its columns must match the
+		// Created for each invitation and kept when recreated. Its columns must match the
 		// projections in onCreateLoader and AddUserTask in name and order, because the MergeCursor
 		// stacks these rows under the database rows.
-		if (newUsers == null) {
+		if (newUsers == null || savedInstanceState == null) {
 			String[] projectionAddresses = {
 					"_id", 
 					"address_type", 

@@ -71,7 +71,12 @@ public class AcceptInvitationTask extends Handler implements Runnable {
 	private boolean spaceExists(String name) {
 		ContentResolver cr = context.getContentResolver();
 		Cursor espaciosExistentes = cr.query(Spaces.CONTENT_URI, new String[] { "_display_name" }, "_display_name=?", new String[] { name }, null);
-		return espaciosExistentes.getCount()!=0;
+		// The provider's filter is a search (names containing it), so the names are compared here.
+		boolean exists = false;
+		while (espaciosExistentes.moveToNext())
+			exists |= name.equals(espaciosExistentes.getString(0));
+		espaciosExistentes.close();
+		return exists;
 	}
 	
 	/**
