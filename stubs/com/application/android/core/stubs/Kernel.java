@@ -218,4 +218,24 @@ public class Kernel {
 		dir.mkdirs();
 		return dir;
 	}
+
+	// Settings area: the device's cache is the versions whose bytes are on it (Version.local).
+
+	/** A version stays at cleanup when it, its file or its space is available offline. */
+	public static synchronized boolean isOffline(Version version) {
+		Node file = nodes.get(version.fileId);
+		Space space = file == null ? null : spaces.get(file.spaceId);
+		return version.offline || file != null && file.offline || space != null && space.offline;
+	}
+
+	/** Bytes of the versions on this device; with offlineOnly, of those available offline. */
+	public static synchronized long cacheBytes(boolean offlineOnly) {
+		long bytes = 0;
+		for (Version version : versions.values()) {
+			if (version.local && version.data != null && (!offlineOnly || isOffline(version))) {
+				bytes += version.data.length();
+			}
+		}
+		return bytes;
+	}
 }

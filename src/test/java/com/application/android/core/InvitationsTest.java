@@ -62,7 +62,7 @@ public class InvitationsTest extends AppTest {
 		InvitationService.sendInvite(photos.id, "bob@example.org", "", null);
 		Kernel.user = bob;
 		MainActivity main = main();
-		click(main, app.getString(R.string.tab_invitations));
+		tap(main, app.getString(R.string.tab_invitations));
 		return main;
 	}
 
@@ -76,16 +76,16 @@ public class InvitationsTest extends AppTest {
 		return activity.findViewById(R.id.detail_pane);
 	}
 
-	/** Clicks the view showing the text: a list row, or the clickable view around it. */
-	static void click(Activity activity, String text) {
-		click(activity.getWindow().getDecorView(), text);
+	/** Clicks the view showing the text: a list row, or the clickable view around it; then idles. */
+	static void tap(Activity activity, String text) {
+		tap(activity.getWindow().getDecorView(), text);
 	}
 
-	static void click(Dialog dialog, String text) {
-		click(dialog.getWindow().getDecorView(), text);
+	static void tap(Dialog dialog, String text) {
+		tap(dialog.getWindow().getDecorView(), text);
 	}
 
-	static void click(View root, String text) {
+	static void tap(View root, String text) {
 		View view = target(root, text);
 		if (view == null)
 			throw new AssertionError("no \"" + text + "\" to click");
@@ -122,7 +122,7 @@ public class InvitationsTest extends AppTest {
 	static void contextMenu(View root, String text, String item) {
 		target(root, text).showContextMenu();
 		idle();
-		click((AlertDialog) ShadowAlertDialog.getLatestDialog(), item);
+		tap((AlertDialog) ShadowAlertDialog.getLatestDialog(), item);
 	}
 
 	/** The items of the context menu of the view showing the text, "" for no menu. */
@@ -143,7 +143,7 @@ public class InvitationsTest extends AppTest {
 	private void enterPassword(String password) {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((TextView) dialog.findViewById(R.id.password_input)).setText(password);
-		click(dialog, app.getString(R.string.ok));
+		tap(dialog, app.getString(R.string.ok));
 	}
 
 	static String badge(Activity activity) {
@@ -172,24 +172,24 @@ public class InvitationsTest extends AppTest {
 		assertTrue(shown, shown.contains("Docs\n") && shown.contains("bob\nWrite\ncarol\nRead\n"));
 
 		contextMenu(pane(main), "bob", app.getString(R.string.space_user_change_rights));
-		click(ShadowAlertDialog.getLatestDialog(), app.getString(R.string.spaces_rights_superuser));
-		click(ShadowAlertDialog.getLatestDialog(), app.getString(R.string.space_user_save_rights));
+		tap(ShadowAlertDialog.getLatestDialog(), app.getString(R.string.spaces_rights_superuser));
+		tap(ShadowAlertDialog.getLatestDialog(), app.getString(R.string.space_user_save_rights));
 		assertTrue(texts(main).contains("bob\n" + app.getString(R.string.spaces_rights_superuser)));
 		assertEquals(4, (int) docs.members.get(bob.id));
 
 		contextMenu(pane(main), "carol", app.getString(R.string.space_user_remove));
-		click(ShadowAlertDialog.getLatestDialog(), app.getString(R.string.space_user_remove_btn));
+		tap(ShadowAlertDialog.getLatestDialog(), app.getString(R.string.space_user_remove_btn));
 		assertFalse(texts(main).contains("carol"));
 
 		contextMenu(pane(main), "bob", app.getString(R.string.space_user_reinvite));
 		assertEquals(app.getString(R.string.space_user_reinvite_sent), ShadowToast.getTextOfLatestToast());
 		assertEquals("bob@example.org", Kernel.invitations.values().iterator().next().to);
 
-		click(pane(main), "bob");
+		tap(pane(main), "bob");
 		assertTrue(texts(main).contains("bob@example.org"));
 		main.onBackPressed();
 		idle();
-		click(pane(main), "alice");
+		tap(pane(main), "alice");
 		TextView fullName = (TextView) main.findViewById(R.id.user_fullname);
 		fullName.setText("Alice Liddell");
 		fullName.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -236,24 +236,24 @@ public class InvitationsTest extends AppTest {
 		MainActivity main = main();
 		details(main, docs);
 
-		click(main, app.getString(R.string.invite_invite_users));
+		tap(main, app.getString(R.string.invite_invite_users));
 		assertTrue(texts(main).contains("old@example.org"));
 		for (String user : new String[] { "carol", "nobody", "dave@example.org" }) {
 			((TextView) main.findViewById(R.id.nameOrEmail)).setText(user);
-			click(main, app.getString(R.string.invite_add));
+			tap(main, app.getString(R.string.invite_add));
 		}
 		assertEquals(app.getString(R.string.invite_user_not_found), ShadowToast.getTextOfLatestToast());
 		String shown = texts(main);
 		assertTrue(shown, shown.contains("carol\ncarol@example.org\ndave@example.org\n" + app.getString(R.string.invite_will_invite_user)));
 		assertFalse(shown.contains("nobody"));
 
-		click(main, app.getString(R.string.invite_continue));
-		click(main, app.getString(R.string.spaces_rights_write));
-		click(ShadowAlertDialog.getLatestDialog(), app.getString(R.string.spaces_rights_superuser));
-		click(ShadowAlertDialog.getLatestDialog(), app.getString(R.string.ok));
-		click(main, app.getString(R.string.invite_use_password));
+		tap(main, app.getString(R.string.invite_continue));
+		tap(main, app.getString(R.string.spaces_rights_write));
+		tap(ShadowAlertDialog.getLatestDialog(), app.getString(R.string.spaces_rights_superuser));
+		tap(ShadowAlertDialog.getLatestDialog(), app.getString(R.string.ok));
+		tap(main, app.getString(R.string.invite_use_password));
 		((TextView) main.findViewById(R.id.invitation_password)).setText("open sesame");
-		click(main, app.getString(R.string.invite_send_invitation));
+		tap(main, app.getString(R.string.invite_send_invitation));
 		assertEquals(app.getString(R.string.invite_sent), ShadowToast.getTextOfLatestToast());
 		assertTrue(texts(main).contains(app.getString(R.string.spaces_details_users_header)));
 
@@ -272,7 +272,7 @@ public class InvitationsTest extends AppTest {
 
 		Kernel.user = alice;
 		details(main, photos);
-		click(main, app.getString(R.string.invite_invite_users));
+		tap(main, app.getString(R.string.invite_invite_users));
 		assertFalse(texts(main).contains("carol"));
 	}
 
@@ -282,12 +282,12 @@ public class InvitationsTest extends AppTest {
 		assertEquals("2", badge(main));
 		assertEquals(2, count(texts(main), app.getString(R.string.invitations_status_new)));
 
-		click(main, "Docs");
+		tap(main, "Docs");
 		String details = texts(main);
 		assertTrue(details, details.contains("alice\n") && details.contains("Welcome to Docs"));
 		assertEquals(1, count(details, app.getString(R.string.invitations_status_new)));
-		click(main, app.getString(R.string.invitations_details_offline_available));
-		click(main, app.getString(R.string.accept));
+		tap(main, app.getString(R.string.invitations_details_offline_available));
+		tap(main, app.getString(R.string.accept));
 
 		Kernel.Space accepted = Kernel.spacesOf(Kernel.user).get(0);
 		assertEquals("Docs", accepted.name);
@@ -299,7 +299,7 @@ public class InvitationsTest extends AppTest {
 		contextMenu(main.findViewById(android.R.id.tabcontent), "Photos", app.getString(R.string.invitations_context_menu_decline));
 		assertEquals("", badge(main));
 		assertTrue(texts(main).contains(app.getString(R.string.invitations_list_empty)));
-		click(main, app.getString(R.string.tab_spaces));
+		tap(main, app.getString(R.string.tab_spaces));
 		assertTrue(texts(main).contains("Docs\nalice\n"));
 		assertFalse(texts(main).contains("Photos"));
 	}
@@ -307,8 +307,8 @@ public class InvitationsTest extends AppTest {
 	@Test
 	public void aWrongInvitationPasswordAcceptsNothing() throws Exception {
 		MainActivity main = invitedToDocsAndPhotos("open sesame");
-		click(main, "Docs");
-		click(main, app.getString(R.string.accept));
+		tap(main, "Docs");
+		tap(main, app.getString(R.string.accept));
 		enterPassword("guess");
 		assertEquals(app.getString(R.string.invitations_bad_password), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, Kernel.spacesOf(Kernel.user).size());
@@ -323,12 +323,12 @@ public class InvitationsTest extends AppTest {
 	@Test
 	public void aNameClashAsksForAnotherName() throws Exception {
 		MainActivity main = invitedToDocsAndPhotos(null, "Docs");
-		click(main, "Docs");
+		tap(main, "Docs");
 		assertTrue(texts(main).contains(app.getString(R.string.invitations_space_exists)));
-		click(main, app.getString(R.string.accept));
+		tap(main, app.getString(R.string.accept));
 		AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((TextView) rename.findViewById(R.id.field_input)).setText("Doc");
-		click(rename, app.getString(R.string.ok));
+		tap(rename, app.getString(R.string.ok));
 		assertEquals("Doc", Kernel.spacesOf(Kernel.user).get(1).name);
 		assertEquals("1", badge(main));
 	}
