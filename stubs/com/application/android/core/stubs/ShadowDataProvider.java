@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -125,10 +126,29 @@ public class ShadowDataProvider {
 
 	@Implementation
 	protected static void fillSpaceUserList(MatrixCursor cursor, long spaceId) {
+		synchronized (Kernel.class) {
+			Kernel.Space space = Kernel.spaces.get(spaceId);
+			if (space == null) {
+				return;
+			}
+			for (Map.Entry<Long, Integer> member : space.members.entrySet()) {
+				Kernel.Account account = Kernel.accounts.get(member.getKey());
+				addRow(cursor, "_id", account.id, "name", account.name, "email", account.email, "rights", member.getValue(),
+						"is_owner", flag(member.getValue() == 6), "is_local_user", flag(account == Kernel.user));
+			}
+		}
 	}
 
 	@Implementation
 	protected void fillSpaceUserById(MatrixCursor cursor, long spaceId, long userId) {
+		synchronized (Kernel.class) {
+			Kernel.Space space = Kernel.spaces.get(spaceId);
+			Kernel.Account account = Kernel.accounts.get(userId);
+			if (space != null && space.members.containsKey(userId)) {
+				addRow(cursor, "_id", account.id, "name", account.name, "full_name", account.fullName, "email", account.email,
+						"phone", account.phone, "phone_mobile", account.mobile, "general_info", account.info);
+			}
+		}
 	}
 
 	@Implementation
@@ -144,14 +164,53 @@ public class ShadowDataProvider {
 
 	@Implementation
 	protected void fillUserAddressList(MatrixCursor cursor, long userId) {
+		// the caller hands the space id
+		synchronized (Kernel.class) {
+			Kernel.Space space = Kernel.spaces.get(userId);
+			for (Object[] address : space == null ? new ArrayList<Object[]>() : space.addresses) {
+				addRow(cursor, "_id", address[0], "address_type", address[1], "email", address[2], "name", address[3],
+						"rights_mask", address[4], "search_error", address[5]);
+			}
+		}
 	}
 
+	/** The logged-in user's invitations; the filter is the exact space name. */
 	@Implementation
 	protected void fillInvitationList(MatrixCursor cursor, String filter) {
+		synchronized (Kernel.class) {
+			for (Kernel.Invitation invitation : Kernel.invitations.values()) {
+				Kernel.Space space = Kernel.spaces.get(invitation.spaceId);
+				if (space != null && ShadowInvitationService.pending(invitation.id) != null && (filter == null || filter.equals(space.name))) {
+					addInvitationRow(cursor, invitation, space);
+				}
+			}
+		}
 	}
 
 	@Implementation
 	protected void fillInvitationById(MatrixCursor cursor, long invitationId) {
+		synchronized (Kernel.class) {
+			Kernel.Invitation invitation = ShadowInvitationService.pending(invitationId);
+			Kernel.Space space = invitation == null ? null : Kernel.spaces.get(invitation.spaceId);
+			if (space != null) {
+				addInvitationRow(cursor, invitation, space);
+			}
+		}
+	}
+
+	/** An invitation's row: the space's name, size and file count, who sent it, when and why. */
+	private static void addInvitationRow(MatrixCursor cursor, Kernel.Invitation invitation, Kernel.Space space) {
+		long size = 0;
+		int files = 0;
+		for (Kernel.Node node : Kernel.nodes.values()) {
+			if (node.spaceId == space.id && !node.folder && !node.trash) {
+				files++;
+				size += Kernel.current(node).data.length();
+			}
+		}
+		addRow(cursor, "_id", invitation.id, "name", space.name, "needs_password", flag(!invitation.password.isEmpty()),
+				"space_exists", flag(ShadowInvitationService.spaceExists(invitation)), "was_read", flag(invitation.wasRead),
+				"invitor", invitation.from.name, "created", invitation.created, "_size", size, "file_count", files, "comment", invitation.message);
 	}
 
 	// --- row helpers of the spaces and files fills ---
