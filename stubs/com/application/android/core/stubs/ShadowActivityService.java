@@ -18,6 +18,16 @@ import org.robolectric.annotation.Implements;
 @Implements(ActivityService.class)
 public class ShadowActivityService {
 
+	/** The node or a folder above it is in the trash. */
+	private static boolean trashed(Kernel.Node node) {
+		for (Kernel.Node n = node; n != null; n = Kernel.nodes.get(n.parentId)) {
+			if (n.trash) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Files changed at or after since (seconds), newest first, each once, at most max. */
 	@Implementation
 	protected static KernelClasses.ChangeList getFileList(long since, int max) {
@@ -26,7 +36,7 @@ public class ShadowActivityService {
 		synchronized (Kernel.class) {
 			for (Kernel.Space space : Kernel.spacesOf(Kernel.user)) {
 				for (Kernel.Node node : Kernel.nodes.values()) {
-					if (node.spaceId == space.id && !node.folder && !node.trash && node.modified >= since * 1000) {
+					if (node.spaceId == space.id && !node.folder && !trashed(node) && node.modified >= since * 1000) {
 						changed.add(node);
 					}
 				}
