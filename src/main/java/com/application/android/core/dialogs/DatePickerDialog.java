@@ -62,6 +62,7 @@ public class DatePickerDialog extends DialogFragment implements View.OnClickList
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		final Context context = getActivity();
+		if (resultListener == null) resultListener = (OnDateDialogResultListener) getTargetFragment();	// recreated: the fragment that showed it
 		// The theme is applied to the activity before inflating, so the inflated picker uses it.
 		context.setTheme(getDialogTheme());
 		

@@ -147,6 +147,7 @@ public class ActivityFragment extends ListFragment
 	@Override
 	public void onPause() {
 		changeObserver.disable(getActivity());
+		MainActivity.instance.setBackHandler(null);
 		
 		// Menus are added again in every onResume, so they are cleared here to keep them from
 		// piling up.
@@ -282,7 +283,7 @@ public class ActivityFragment extends ListFragment
 				String fileName = item.getString("_display_name");
 				
 				OpenFileTask openTask = new OpenFileTask(getActivity(), 
-						fileId, fileName, currentSpace, currentPath);
+						fileId, fileName, mode == SHOW_AS_LIST ? item.getInt("extra_spaceId") : currentSpace, mode == SHOW_AS_LIST ? item.getString("path") : currentPath);
 				openTask.execute();
 				
 				// Update viewholder to show opening the file
@@ -312,6 +313,7 @@ public class ActivityFragment extends ListFragment
 	private void showDatePickerDialog() {
 		DatePickerDialog d = new DatePickerDialog();
 		d.setOnDateDialogResultListener(this);
+		d.setTargetFragment(this, 0);
 		d.setInitialDate(mOldestDate);
 		d.show(getActivity().getSupportFragmentManager(),
 				null);
