@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -136,6 +137,13 @@ public class ActivityTest extends SpacesAppTest {
 		return SimpleDateFormat.getDateInstance(SimpleDateFormat.LONG).format(millis);
 	}
 
+	/** Text is not the SecureOffice viewer's (its trial runs): the plain copy is opened after asking. */
+	private void openPlain(String name) {
+		click(name);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
 	@Test
 	public void activityTabListsChangesAndOpensThemFromListAndTree() throws Exception {
 		loggedIn("anna", "anna@example.org", "secret1");
@@ -155,7 +163,7 @@ public class ActivityTest extends SpacesAppTest {
 		assertEquals("Changes since " + date(System.currentTimeMillis() - 10 * DAY), title());
 		assertEquals("notes.txt q1.txt", rows());
 
-		click("notes.txt");
+		openPlain("notes.txt");
 		assertEquals("notes.txt", shadowOf(main).getNextStartedActivity().getData().getLastPathSegment());
 		assertTrue(notified().endsWith("/spaces/" + space("Docs").id + "/files/"));
 
@@ -166,7 +174,7 @@ public class ActivityTest extends SpacesAppTest {
 		click("reports");
 		assertEquals("q1.txt", rows());
 		assertTrue(title().endsWith(" in Docs/reports/"));
-		click("q1.txt");
+		openPlain("q1.txt");
 		assertEquals("q1.txt", shadowOf(main).getNextStartedActivity().getData().getLastPathSegment());
 		assertTrue(notified().endsWith("/spaces/" + space("Docs").id + "/files/reports/"));
 		main.onBackPressed();
