@@ -197,6 +197,7 @@ public class ShadowFileService {
 				return;
 			}
 			node.name = name;
+			node.modified = System.currentTimeMillis();
 		}
 		fileChanged(node);
 		handler.sendEmptyMessage(FINISHED);

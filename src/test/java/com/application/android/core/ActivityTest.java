@@ -189,9 +189,9 @@ public class ActivityTest extends SpacesAppTest {
 		SpaceService.createSpace("Photos", false, 0, false, 0);
 		long reports = folder(space("Docs").rootId, "reports");
 		folder(reports, "2012");
-		folder(space("Docs").rootId, "old");
+		folder(space("Docs").rootId, "report");
 		upload("Docs", "/reports/2012/", "q1.txt", "one");
-		Kernel.nodes.get(upload("Docs", "/old/", "a.txt", "two")).modified -= 20 * DAY;
+		Kernel.nodes.get(upload("Docs", "/report/", "a.txt", "two")).modified -= 20 * DAY;
 		Kernel.nodes.get(upload("Photos", "/", "b.jpg", "three")).modified -= 20 * DAY;
 		startMain();
 		show("Activity");

@@ -147,9 +147,9 @@ public class KernelClasses {
 						files.addRow(getCursorRow(allFiles));
 					} else if (isFolder) {
 						String folderName = allFiles.getString("_display_name");
-						// A folder is kept if any recorded parent path starts with this string,
+						// A folder is kept if any recorded parent path starts with its path,
 						// meaning a change lies at or below it.
-						String folderPath = subPath+folderName;
+						String folderPath = subPath+folderName+"/";
 						Config.logd(getClass(), "got folder with path: %s", folderPath);
 						// check if this folder leads to a "change path"...
 						boolean folderLeadsToChangedFile = false;
