@@ -187,7 +187,7 @@ public class LockTest extends AppTest {
 	}
 
 	@Test
-	public void changeTheCodeToAPinThenUnlockByPin() throws Exception {
+	public void changeTheCodeToAPinConfirmedTwiceThenUnlockByPin() throws Exception {
 		login();
 		start();
 		click(main.getWindow().getDecorView(), "Settings");
@@ -196,6 +196,10 @@ public class LockTest extends AppTest {
 		Dialog dialog = enter(R.id.txt_password, "secret123");
 		dialog.findViewById(R.id.Accept).performClick(); // create PIN
 		((EditText) dialog.findViewById(R.id.txt_pin)).setText("2468");
+		enter(R.id.txt_pin_confirm, "2469");
+		assertEquals("The PINs do not match.", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+		assertEquals(1, AuthPrefs.getInt("lock_mode", 1));
 		enter(R.id.txt_pin_confirm, "2468");
 		assertFalse(dialog.isShowing());
 		assertEquals(0, AuthPrefs.getInt("lock_mode", 1));
@@ -207,22 +211,6 @@ public class LockTest extends AppTest {
 		assertTrue(unlock.isShowing());
 		enter(R.id.txt_pin, "2468");
 		assertFalse(unlock.isShowing());
-	}
-
-	@Test
-	public void differingPinsAreRefused() throws Exception {
-		login();
-		start();
-		click(main.getWindow().getDecorView(), "Settings");
-		idle();
-		click(main.getWindow().getDecorView(), "Change unlock code");
-		Dialog dialog = enter(R.id.txt_password, "secret123");
-		dialog.findViewById(R.id.Accept).performClick();
-		((EditText) dialog.findViewById(R.id.txt_pin)).setText("2468");
-		enter(R.id.txt_pin_confirm, "2469");
-		assertEquals("The PINs do not match.", ShadowToast.getTextOfLatestToast());
-		assertTrue(dialog.isShowing());
-		assertEquals(1, AuthPrefs.getInt("lock_mode", 1));
 	}
 
 	@Test
