@@ -95,6 +95,16 @@ public class ShadowFileService {
 		handler.sendEmptyMessage(FINISHED);
 	}
 
+	/** Ends an upload: the new version's events, the transfer count back to 0, the answer. */
+	private static void uploaded(Handler handler, Kernel.Node file, Kernel.Version version) {
+		if (version != null) {
+			versionChanged(file, version);
+			fileChanged(file);
+		}
+		Kernel.events.historyEventCountChangedEventNotice(Kernel.context, 0, 0);
+		handler.sendEmptyMessage(version == null ? FAILED : FINISHED);
+	}
+
 	/** A new file in the folder at path ("/a/b/"), or a new version of the file of that name. */
 	@Implementation
 	protected static void uploadFile(Handler handler, long spaceId, String path, File input) {
@@ -122,12 +132,7 @@ public class ShadowFileService {
 				Kernel.nodes.put(file.id, file);
 			}
 		}
-		if (version != null) {
-			versionChanged(file, version);
-			fileChanged(file);
-		}
-		Kernel.events.historyEventCountChangedEventNotice(Kernel.context, 0, 0);
-		handler.sendEmptyMessage(version == null ? FAILED : FINISHED);
+		uploaded(handler, file, version);
 	}
 
 	@Implementation
@@ -143,12 +148,7 @@ public class ShadowFileService {
 				version = null;
 			}
 		}
-		if (version != null) {
-			versionChanged(file, version);
-			fileChanged(file);
-		}
-		Kernel.events.historyEventCountChangedEventNotice(Kernel.context, 0, 0);
-		handler.sendEmptyMessage(version == null ? FAILED : FINISHED);
+		uploaded(handler, file, version);
 	}
 
 	/** Writes the version's bytes to output; the callers pass the file id first. */
