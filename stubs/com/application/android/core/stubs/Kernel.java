@@ -135,6 +135,29 @@ public class Kernel {
 		return null;
 	}
 
+	/**
+	 * A new space with its empty root folder (empty name, parent 0), in state 1, with the
+	 * logged-in user a member with these rights.
+	 */
+	public static synchronized Space addSpace(String name, Account owner, boolean offline, int rights) {
+		Node root = new Node();
+		root.id = nextId();
+		root.name = "";
+		root.folder = true;
+		Space space = new Space();
+		space.id = nextId();
+		root.spaceId = space.id;
+		space.rootId = root.id;
+		space.name = name;
+		space.owner = owner;
+		space.state = 1;
+		space.offline = offline;
+		space.members.put(user.id, rights);
+		nodes.put(root.id, root);
+		spaces.put(space.id, space);
+		return space;
+	}
+
 	/** The account's spaces (where it is a member), in creation order. */
 	public static synchronized List<Space> spacesOf(Account account) {
 		List<Space> result = new ArrayList<Space>();

@@ -95,7 +95,7 @@ public class ShadowInvitationService {
 	 */
 	@Implementation
 	protected static boolean acceptInvitation(long invitationID, boolean offlineAvailable, String providerURL) {
-		Kernel.Space space = new Kernel.Space();
+		Kernel.Space space;
 		synchronized (Kernel.class) {
 			Kernel.Invitation invitation = pending(invitationID);
 			if (invitation == null) {
@@ -105,20 +105,8 @@ public class ShadowInvitationService {
 			if (Kernel.spaces.get(invitation.spaceId).members.containsKey(Kernel.user.id)) {
 				return true;
 			}
-			Kernel.Node root = new Kernel.Node();
-			root.id = Kernel.nextId();
-			root.name = "";
-			root.folder = true;
-			space.id = Kernel.nextId();
-			space.rootId = root.id;
-			root.spaceId = space.id;
-			space.name = providerURL != null ? providerURL : Kernel.spaces.get(invitation.spaceId).name;
-			space.owner = invitation.from;
-			space.state = 1;
-			space.offline = offlineAvailable;
-			space.members.put(Kernel.user.id, invitation.rights);
-			Kernel.nodes.put(root.id, root);
-			Kernel.spaces.put(space.id, space);
+			space = Kernel.addSpace(providerURL != null ? providerURL : Kernel.spaces.get(invitation.spaceId).name,
+					invitation.from, offlineAvailable, invitation.rights);
 		}
 		Kernel.events.newSpaceEventNotice(Kernel.context, (int) space.id);
 		Kernel.events.userAddedEventNotice(Kernel.context, (int) space.id, (int) Kernel.user.id);

@@ -20,27 +20,14 @@ public class ShadowSpaceService {
 	/** A new space owned by the logged-in user (rights 6) with an empty root folder. */
 	@Implementation
 	protected static void createSpace(String name, boolean inviteDevices, long versionCount, boolean offline, int serverId) {
-		Kernel.Space space = new Kernel.Space();
+		Kernel.Space space;
 		synchronized (Kernel.class) {
 			if (Kernel.user == null) {
 				return;
 			}
-			Kernel.Node root = new Kernel.Node();
-			root.id = Kernel.nextId();
-			root.name = "";
-			root.folder = true;
-			space.id = Kernel.nextId();
-			root.spaceId = space.id;
-			space.rootId = root.id;
-			space.name = name;
-			space.owner = Kernel.user;
-			space.state = 1;
-			space.offline = offline;
+			space = Kernel.addSpace(name, Kernel.user, offline, 6);
 			space.versionCount = (int) versionCount;
 			space.serverId = serverId;
-			space.members.put(Kernel.user.id, 6);
-			Kernel.nodes.put(root.id, root);
-			Kernel.spaces.put(space.id, space);
 		}
 		Kernel.events.newSpaceEventNotice(Kernel.context, (int) space.id);
 	}
