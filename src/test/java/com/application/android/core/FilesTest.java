@@ -148,6 +148,18 @@ public class FilesTest extends SpacesAppTest {
 		assertNotNull(row("a.txt"));
 	}
 
+	/** "Add file" in the open folder, then these files of the device's Download folder submitted. */
+	private FileBrowserActivity pickInBrowser(String... names) {
+		plus(R.id.action_add_file);
+		FileBrowserActivity browser = started(FileBrowserActivity.class);
+		browse(browser, "Download");
+		for (String name : names)
+			browse(browser, name);
+		browser.findViewById(R.id.submit_button).performClick();
+		idle();
+		return browser;
+	}
+
 	@Test
 	public void uploadFilesPickedInTheBrowser() throws Exception {
 		loggedIn("anna", "anna@example.org", "secret1");
@@ -157,13 +169,7 @@ public class FilesTest extends SpacesAppTest {
 		deviceFile("c.txt", "not me");
 		startMain();
 		open("Docs");
-		plus(R.id.action_add_file);
-		FileBrowserActivity browser = started(FileBrowserActivity.class);
-		browse(browser, "Download");
-		browse(browser, "a.txt");
-		browse(browser, "b.txt");
-		browser.findViewById(R.id.submit_button).performClick();
-		idle();
+		FileBrowserActivity browser = pickInBrowser("a.txt", "b.txt");
 		assertTrue(browser.isFinishing());
 		assertTrue(description("a.txt").startsWith("5 B, "));
 		assertTrue(description("b.txt").startsWith("6 B, "));
@@ -178,12 +184,7 @@ public class FilesTest extends SpacesAppTest {
 		deviceFile("a.txt", "hello again");
 		startMain();
 		open("Docs");
-		plus(R.id.action_add_file);
-		FileBrowserActivity browser = started(FileBrowserActivity.class);
-		browse(browser, "Download");
-		browse(browser, "a.txt");
-		browser.findViewById(R.id.submit_button).performClick();
-		idle();
+		pickInBrowser("a.txt");
 		assertEquals(1, list().getListView().getCount());
 		assertTrue(description("a.txt").startsWith("11 B, "));
 		Cursor versions = app.getContentResolver().query(Files.getFileVersionListUri(file), new String[] { "_id" }, null, null, null);
