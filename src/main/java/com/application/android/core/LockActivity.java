@@ -322,8 +322,8 @@ public abstract class LockActivity extends FragmentActivity {
     {
     	blockUi = blocked;	
     	ui_block_message = message;
-    	// The lock screen replaces the content only while the app is showing. Otherwise the state
-    	// is kept and applied in onResume.
+    	// The lock screen replaces the content, or is removed, only while the app is showing.
+    	// Otherwise the state is kept and applied in onResume.
     	if(blockUi && appShowing)
     	{
     		LockScreenFragment lockScreen = new LockScreenFragment();
@@ -331,6 +331,14 @@ public abstract class LockActivity extends FragmentActivity {
     		args.putInt(LockScreenFragment.ARG_MESSAGE, ui_block_message);
     		lockScreen.setArguments(args);
     		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, lockScreen).commit();
+    	}
+    	else if(!blockUi && appShowing)
+    	{
+    		Fragment lockScreen = getSupportFragmentManager().findFragmentById(android.R.id.content);
+    		if(lockScreen instanceof LockScreenFragment)
+    		{
+    			getSupportFragmentManager().beginTransaction().remove(lockScreen).commit();
+    		}
     	}
     }
     

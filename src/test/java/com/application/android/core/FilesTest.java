@@ -1,6 +1,7 @@
 package com.application.android.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -145,7 +146,7 @@ public class FilesTest extends SpacesAppTest {
 		choose("Rename");
 		typeInDialog("reports");
 		assertEquals("Error: The file could not be renamed.", alert());
-		assertNotNull(row("a.txt"));
+		assertNotEquals("Renaming…", description("a.txt"));
 	}
 
 	/** "Add file" in the open folder, then these files of the device's Download folder submitted. */

@@ -232,7 +232,7 @@ public class LockTest extends AppTest {
 	}
 
 	@Test
-	public void eachBlockingStatusBlocksTheScreen() throws Exception {
+	public void eachBlockingStatusBlocksTheScreenUntilStatusZero() throws Exception {
 		login();
 		start();
 		int[] statuses = { 10, 13, 14, 15 };
@@ -242,6 +242,10 @@ public class LockTest extends AppTest {
 			idle();
 			assertEquals(messages[i], lockScreen());
 		}
+		ShadowUserService.changeState(anna, 0);
+		idle();
+		assertNull(main.findViewById(R.id.lock_screen_message));
+		assertEquals(1, ((ViewGroup) main.findViewById(android.R.id.content)).getChildCount());
 		anna.status = 10; // as the app finds it at its next start
 		start();
 		assertEquals("This account is disabled.", lockScreen());

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +23,7 @@ import com.application.android.core.services.SpaceService;
 import com.application.android.core.stubs.Kernel;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -32,6 +39,23 @@ public class SendTest extends SpacesAppTest {
 		Uri uri = Uri.parse("content://com.example.gallery/items/" + name);
 		shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(text.getBytes()));
 		return uri;
+	}
+
+	/** Another app's provider: its items are files named by their ids, all shown as b.txt. */
+	public static class NotesProvider extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			cursor.addRow(new Object[] { "b.txt" });
+			return cursor;
+		}
+		@Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+		@Override public String getType(Uri uri) { return "text/plain"; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	private SendActivity share(Uri... uris) {
@@ -73,7 +97,9 @@ public class SendTest extends SpacesAppTest {
 		loggedIn("anna", "anna@example.org", "secret1");
 		SpaceService.createSpace("Docs", false, 0, false, 0);
 		folder(space("Docs").rootId, "inbox");
-		share(shared("a.txt", "first"), shared("b.txt", "second"));
+		Robolectric.setupContentProvider(NotesProvider.class, "com.example.notes");
+		java.nio.file.Files.write(new File(app.getFilesDir(), "42").toPath(), "second".getBytes());
+		share(shared("a.txt", "first"), Uri.parse("content://com.example.notes/items/42"));
 		assertTrue(!send.findViewById(R.id.button_next).isEnabled());
 		open("Docs");
 		open("inbox");

@@ -784,6 +784,8 @@ public class SpacesFragment extends ListFragment implements LoaderManager.Loader
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
+					// The list reloads, so the row leaves its renaming state.
+					context.getContentResolver().notifyChange(SpaceListAdapter.listUri, null);
 				}
 			});
 

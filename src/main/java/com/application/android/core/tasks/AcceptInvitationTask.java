@@ -75,7 +75,6 @@ public class AcceptInvitationTask extends Handler implements Runnable {
 		boolean exists = false;
 		while (espaciosExistentes.moveToNext())
 			exists |= name.equals(espaciosExistentes.getString(0));
-		espaciosExistentes.close();
 		return exists;
 	}
 	

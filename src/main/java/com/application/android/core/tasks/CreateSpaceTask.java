@@ -84,10 +84,7 @@ public class CreateSpaceTask extends AsyncHandler {
 
 	@Override
 	public void run() {
-		// All settings go to the service unchanged. serverId selects the server. createSpace takes
-		// no handler, so this task reports its start and end itself.
-		sendEmptyMessage(EVENT_STARTED);
+		// All settings go to the service unchanged. serverId selects the server.
 		SpaceService.createSpace(spaceName, inviteDevices, versionCount, offlineAvailable, serverId);
-		sendEmptyMessage(EVENT_FINISHED);
 	}
 }

@@ -2,10 +2,12 @@ package com.application.android.core.tasks;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Message;
 
 import com.application.android.core.R;
 import com.application.android.core.activities.AlertActivity;
+import com.application.android.core.adapters.SpaceListAdapter;
 import com.application.android.core.services.FileService;
 import com.application.android.core.support.AsyncHandler;
 
@@ -20,11 +22,13 @@ public class RenameFileTask extends AsyncHandler {
     private Context context;
     private String newName;
     private Long fileId;
+    private Uri listUri;
 
     public RenameFileTask(Context context, long fileId, String newName) {
         this.context = context;
         this.newName = newName;
         this.fileId = fileId;
+        this.listUri = SpaceListAdapter.listUri;
     }
 
     @Override
@@ -43,6 +47,8 @@ public class RenameFileTask extends AsyncHandler {
 
     @Override
     protected void onFailure(Message message) {
+        // The list reloads, so the row leaves its renaming state.
+        context.getContentResolver().notifyChange(listUri, null);
         Intent dialogIntent = new Intent(context, AlertActivity.class);
         dialogIntent.putExtra("dialogTitle", context.getString(R.string.dialog_error));
         dialogIntent.putExtra("dialogIcon", android.R.drawable.ic_dialog_alert);
@@ -53,6 +59,7 @@ public class RenameFileTask extends AsyncHandler {
 
     @Override
     protected void onTimeout(Message message) {
+        context.getContentResolver().notifyChange(listUri, null);
         Intent dialogIntent = new Intent(context, AlertActivity.class);
         dialogIntent.putExtra("dialogTitle", context.getString(R.string.dialog_error));
         dialogIntent.putExtra("dialogIcon", android.R.drawable.ic_dialog_alert);
