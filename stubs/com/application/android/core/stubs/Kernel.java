@@ -6,9 +6,12 @@ import com.application.android.core.KernelEventHandler;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the app's native library ("application", the kernel), which cannot be had: a small
@@ -35,11 +38,13 @@ public class Kernel {
 		public int state;
 		public int statusCode;
 		public String status = "";
-		public boolean offline;
-		public int versionCount, serverId;
 		public long created = System.currentTimeMillis();
 		/** Member account id to rights 1-6 (6 the owner). */
 		public final Map<Long, Integer> members = new LinkedHashMap<Long, Integer>();
+		/** A member's own name for the space, where it differs from name (given on accepting). */
+		public final Map<Long, String> ownNames = new HashMap<Long, String>();
+		/** The members that keep the space offline on their devices. */
+		public final Set<Long> offlineFor = new HashSet<Long>();
 		/** Address-book rows of the space: Object[] { _id, address_type, email, name, rights_mask, search_error }. */
 		public final List<Object[]> addresses = new ArrayList<Object[]>();
 	}
@@ -151,8 +156,10 @@ public class Kernel {
 		space.name = name;
 		space.owner = owner;
 		space.state = 1;
-		space.offline = offline;
 		space.members.put(user.id, rights);
+		if (offline) {
+			space.offlineFor.add(user.id);
+		}
 		nodes.put(root.id, root);
 		spaces.put(space.id, space);
 		return space;
@@ -230,6 +237,17 @@ public class Kernel {
 		return rights == null ? 0 : rights;
 	}
 
+	/** The space's name as the logged-in user sees it. */
+	public static synchronized String name(Space space) {
+		String own = user == null ? null : space.ownNames.get(user.id);
+		return own != null ? own : space.name;
+	}
+
+	/** The logged-in user keeps the space offline on this device. */
+	public static synchronized boolean offline(Space space) {
+		return user != null && space.offlineFor.contains(user.id);
+	}
+
 	/** The file's current version, or null (folders have none). */
 	public static synchronized Version current(Node node) {
 		return versions.get(node.currentVersionId);
@@ -248,7 +266,7 @@ public class Kernel {
 	public static synchronized boolean isOffline(Version version) {
 		Node file = nodes.get(version.fileId);
 		Space space = file == null ? null : spaces.get(file.spaceId);
-		return version.offline || file != null && file.offline || space != null && space.offline;
+		return version.offline || file != null && file.offline || space != null && offline(space);
 	}
 
 	/** Bytes of the versions on this device; with offlineOnly, of those available offline. */

@@ -168,7 +168,11 @@ public class LoginPanels {
 		} else {
 			account.password = password;
 			account.tempPassword = null;
-			loggedIn(account);
+			if (account.status == UserService.TD_NOT_ACTIVATED) {
+				activate(account);
+			} else {
+				loggedIn(account);
+			}
 		}
 	}
 

@@ -77,7 +77,7 @@ public class ShadowDataProvider {
 		// maxItems carries the search scope: 1 names, 2 content (file and folder names)
 		synchronized (Kernel.class) {
 			for (Kernel.Space space : Kernel.spacesOf(Kernel.user)) {
-				boolean found = maxItems != 2 && matches(space.name, filter);
+				boolean found = filter == null || maxItems != 2 && matches(Kernel.name(space), filter);
 				for (Kernel.Node node : Kernel.nodes.values()) {
 					found |= maxItems == 2 && node.spaceId == space.id && node.parentId != 0 && !node.trash && matches(node.name, filter);
 				}
@@ -155,7 +155,7 @@ public class ShadowDataProvider {
 	protected void fillSpaceArchive(MatrixCursor cursor, String filter) {
 		synchronized (Kernel.class) {
 			for (Kernel.Space space : Kernel.spacesOf(Kernel.user)) {
-				if (space.state == 2 && matches(space.name, filter)) {
+				if (space.state == 2 && matches(Kernel.name(space), filter)) {
 					addSpaceRow(cursor, space);
 				}
 			}
@@ -174,13 +174,13 @@ public class ShadowDataProvider {
 		}
 	}
 
-	/** The logged-in user's invitations; the filter is the exact space name. */
+	/** The logged-in user's invitations whose space name matches the filter, as in the spaces search. */
 	@Implementation
 	protected void fillInvitationList(MatrixCursor cursor, String filter) {
 		synchronized (Kernel.class) {
 			for (Kernel.Invitation invitation : Kernel.invitations.values()) {
 				Kernel.Space space = Kernel.spaces.get(invitation.spaceId);
-				if (space != null && ShadowInvitationService.pending(invitation.id) != null && (filter == null || filter.equals(space.name))) {
+				if (space != null && ShadowInvitationService.pending(invitation.id) != null && matches(space.name, filter)) {
 					addInvitationRow(cursor, invitation, space);
 				}
 			}
@@ -242,7 +242,7 @@ public class ShadowDataProvider {
 				modified = Math.max(modified, node.modified);
 			}
 		}
-		addRow(cursor, "_id", space.id, "_display_name", space.name, "owner_name", space.owner.name, "offline_available", flag(space.offline),
+		addRow(cursor, "_id", space.id, "_display_name", Kernel.name(space), "owner_name", space.owner.name, "offline_available", flag(Kernel.offline(space)),
 				"state", space.state, "status_code", space.statusCode, "status", space.status, "rights", Kernel.rights(space),
 				"root_file_id", space.rootId, "last_modified", modified, "_size", size, "file_count", files);
 	}

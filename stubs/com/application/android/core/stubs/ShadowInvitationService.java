@@ -58,7 +58,7 @@ public class ShadowInvitationService {
 	static boolean spaceExists(Kernel.Invitation invitation) {
 		boolean exists = false;
 		for (Kernel.Space space : Kernel.spacesOf(Kernel.user)) {
-			exists |= space.name.equals(Kernel.spaces.get(invitation.spaceId).name);
+			exists |= Kernel.name(space).equals(Kernel.spaces.get(invitation.spaceId).name);
 		}
 		return exists;
 	}
@@ -89,9 +89,10 @@ public class ShadowInvitationService {
 	}
 
 	/**
-	 * The caller hands the name of the member's new space as providerURL. The space is created
-	 * with its root folder and the invitation's rights; an invitation to a space the user is already
-	 * a member of (the own devices') is only removed.
+	 * The caller hands the name that the space gets on the user's side as providerURL. The user
+	 * joins the inviter's space with the invitation's rights, under that name and with that offline
+	 * choice; an invitation to a space the user is already a member of (the own devices') is only
+	 * removed.
 	 */
 	@Implementation
 	protected static boolean acceptInvitation(long invitationID, boolean offlineAvailable, String providerURL) {
@@ -102,11 +103,17 @@ public class ShadowInvitationService {
 				return false;
 			}
 			Kernel.invitations.remove(invitationID);
-			if (Kernel.spaces.get(invitation.spaceId).members.containsKey(Kernel.user.id)) {
+			space = Kernel.spaces.get(invitation.spaceId);
+			if (space.members.containsKey(Kernel.user.id)) {
 				return true;
 			}
-			space = Kernel.addSpace(providerURL != null ? providerURL : Kernel.spaces.get(invitation.spaceId).name,
-					invitation.from, offlineAvailable, invitation.rights);
+			space.members.put(Kernel.user.id, invitation.rights);
+			if (providerURL != null && !providerURL.equals(space.name)) {
+				space.ownNames.put(Kernel.user.id, providerURL);
+			}
+			if (offlineAvailable) {
+				space.offlineFor.add(Kernel.user.id);
+			}
 		}
 		Kernel.events.newSpaceEventNotice(Kernel.context, (int) space.id);
 		Kernel.events.userAddedEventNotice(Kernel.context, (int) space.id, (int) Kernel.user.id);

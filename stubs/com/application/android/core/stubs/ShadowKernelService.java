@@ -28,7 +28,6 @@ public class ShadowKernelService {
 	/** Where the stand-in's service pages live: settings of the stand-in, on this machine. */
 	public static String baseUrl = "http://localhost:8080/";
 
-	static long maxWorkingSetSize, maxCachePercentage;
 	static boolean syncState;
 
 	@Implementation
@@ -43,16 +42,6 @@ public class ShadowKernelService {
 		Kernel.started = true;
 		log("kernel " + getKernelVersion() + " started");
 		Kernel.events.setTDHome(Kernel.context, Kernel.context.getFilesDir().getAbsolutePath());
-	}
-
-	@Implementation
-	protected static void setMaxWorkingSetSize(long maxSize) {
-		maxWorkingSetSize = maxSize;
-	}
-
-	@Implementation
-	protected static void setMaxCachePercentage(long maxSize) {
-		maxCachePercentage = maxSize;
 	}
 
 	@Implementation

@@ -17,7 +17,10 @@ import org.robolectric.annotation.Implements;
 @Implements(SpaceService.class)
 public class ShadowSpaceService {
 
-	/** A new space owned by the logged-in user (rights 6) with an empty root folder. */
+	/**
+	 * A new space owned by the logged-in user (rights 6) with an empty root folder; with
+	 * inviteDevices the user's other devices are invited, as "Invite my devices" does.
+	 */
 	@Implementation
 	protected static void createSpace(String name, boolean inviteDevices, long versionCount, boolean offline, int serverId) {
 		Kernel.Space space;
@@ -26,8 +29,9 @@ public class ShadowSpaceService {
 				return;
 			}
 			space = Kernel.addSpace(name, Kernel.user, offline, 6);
-			space.versionCount = (int) versionCount;
-			space.serverId = serverId;
+			if (inviteDevices) {
+				ShadowInvitationService.reinviteUser(space.id, Kernel.user.id);
+			}
 		}
 		Kernel.events.newSpaceEventNotice(Kernel.context, (int) space.id);
 	}
@@ -57,7 +61,11 @@ public class ShadowSpaceService {
 			}
 			space.state = 1;
 			space.statusCode = 0;
-			space.offline = offline;
+			if (offline) {
+				space.offlineFor.add(Kernel.user.id);
+			} else {
+				space.offlineFor.remove(Kernel.user.id);
+			}
 			for (Kernel.Version version : Kernel.versions.values()) {
 				Kernel.Node file = Kernel.nodes.get(version.fileId);
 				version.local |= offline && file.spaceId == spaceId;

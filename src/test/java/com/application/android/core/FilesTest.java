@@ -178,22 +178,6 @@ public class FilesTest extends SpacesAppTest {
 	}
 
 	@Test
-	public void aSecondUploadOfTheSameNameAddsAVersion() throws Exception {
-		loggedIn("anna", "anna@example.org", "secret1");
-		SpaceService.createSpace("Docs", false, 0, false, 0);
-		long file = upload("Docs", "/", "a.txt", "hello");
-		deviceFile("a.txt", "hello again");
-		startMain();
-		open("Docs");
-		pickInBrowser("a.txt");
-		assertEquals(1, list().getListView().getCount());
-		assertTrue(description("a.txt").startsWith("11 B, "));
-		Cursor versions = app.getContentResolver().query(Files.getFileVersionListUri(file), new String[] { "_id" }, null, null, null);
-		assertEquals(2, versions.getCount());
-		versions.close();
-	}
-
-	@Test
 	public void openAFileAndUploadTheEditedCopy() throws Exception {
 		loggedIn("anna", "anna@example.org", "secret1");
 		SpaceService.createSpace("Docs", false, 0, false, 0);

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.MatrixCursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,10 +17,14 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.application.android.core.activities.MainActivity;
+import com.application.android.core.services.FileService;
 import com.application.android.core.services.InvitationService;
 import com.application.android.core.services.SpaceService;
 import com.application.android.core.stubs.Kernel;
 import com.application.android.core.widget.LinearListView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +62,9 @@ public class InvitationsTest extends AppTest {
 		Kernel.Space docs = space("Docs", alice);
 		Kernel.Space photos = space("Photos", alice);
 		Kernel.user = alice;
+		File minutes = new File(app.getFilesDir(), "minutes.txt");
+		Files.write(minutes.toPath(), "agreed".getBytes());
+		FileService.uploadFile(new Handler(Looper.getMainLooper()), docs.id, "/", minutes);
 		MatrixCursor rights = new MatrixCursor(new String[] { "_id", "email", "name", "rights_mask", "password" });
 		rights.addRow(new Object[] { 0, "bob@example.org", "", 4, password });
 		InvitationService.sendInvite(docs.id, "bob@example.org", "Welcome to Docs", rights);
@@ -290,8 +299,7 @@ public class InvitationsTest extends AppTest {
 		tap(main, app.getString(R.string.accept));
 
 		Kernel.Space accepted = Kernel.spacesOf(Kernel.user).get(0);
-		assertEquals("Docs", accepted.name);
-		assertTrue(accepted.offline);
+		assertTrue(Kernel.offline(accepted));
 		assertEquals(4, (int) accepted.members.get(Kernel.user.id));
 		assertEquals("1", badge(main));
 		assertFalse(texts(main).contains("Docs"));
@@ -302,6 +310,14 @@ public class InvitationsTest extends AppTest {
 		tap(main, app.getString(R.string.tab_spaces));
 		assertTrue(texts(main).contains("Docs\nalice\n"));
 		assertFalse(texts(main).contains("Photos"));
+		tap(main, "Docs");
+		assertTrue(texts(main).contains("minutes.txt"));
+
+		main.onBackPressed();
+		idle();
+		Kernel.user = Kernel.findAccount("alice");
+		details(main, accepted);
+		assertTrue(texts(main).contains("bob\n" + app.getString(R.string.spaces_rights_superuser)));
 	}
 
 	@Test
@@ -329,7 +345,8 @@ public class InvitationsTest extends AppTest {
 		AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((TextView) rename.findViewById(R.id.field_input)).setText("Doc");
 		tap(rename, app.getString(R.string.ok));
-		assertEquals("Doc", Kernel.spacesOf(Kernel.user).get(1).name);
 		assertEquals("1", badge(main));
+		tap(main, app.getString(R.string.tab_spaces));
+		assertTrue(texts(main).contains("Docs\nbob\nDoc\nalice\n"));
 	}
 }

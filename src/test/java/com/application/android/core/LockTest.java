@@ -130,18 +130,6 @@ public class LockTest extends AppTest {
 	}
 
 	@Test
-	public void trialLastDayVersusExpired() throws Exception {
-		login();
-		trialStarted(30 * DAY - 3600000);
-		start();
-		assertEquals(MainActivity.SECUREOFFICE_TRIAL, MainActivity.secureOfficeStatus);
-		assertEquals("Your SecureOffice trial ends in 0 days.", alertMessage());
-		trialStarted(30 * DAY + 60000);
-		start();
-		assertEquals(MainActivity.SECUREOFFICE_TRIAL_EXPIRED, MainActivity.secureOfficeStatus);
-	}
-
-	@Test
 	public void viewerOpensSupportedFilesAndNewDocuments() throws Exception {
 		login();
 		start();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,7 +13,12 @@ import android.widget.TextView;
 import com.application.android.core.activities.MainActivity;
 import com.application.android.core.fragments.InvitationsFragment;
 import com.application.android.core.fragments.SpacesFragment;
+import com.application.android.core.services.FileService;
+import com.application.android.core.services.InvitationService;
 import com.application.android.core.stubs.Kernel;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,27 +45,17 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void firstRefreshSelectsSpacesBadgesCountAndBackReturnsToTheTabBefore() throws Exception {
+		Kernel.Account bob = Kernel.user = Kernel.addAccount("bob", "bob@example.org", "bob-password");
+		InvitationService.sendInvite(Kernel.addSpace("Band", bob, false, 6).id, "anna@example.org", "", null);
 		Kernel.Account anna = loggedIn("anna", "anna@example.org", "secret-pw");
-		Kernel.Account bob = Kernel.addAccount("bob", "bob@example.org", "bob-password");
-		Kernel.Invitation invitation = new Kernel.Invitation();
-		invitation.id = Kernel.nextId();
-		invitation.from = bob;
-		invitation.to = anna.email;
-		Kernel.invitations.put(invitation.id, invitation);
-		Kernel.Space space = new Kernel.Space();
-		space.id = Kernel.nextId();
-		space.members.put(anna.id, 6);
-		Kernel.spaces.put(space.id, space);
-		Kernel.Node file = new Kernel.Node();
-		file.id = Kernel.nextId();
-		file.spaceId = space.id;
-		file.name = "new.txt";
-		Kernel.nodes.put(file.id, file);
+		File file = new File(app.getFilesDir(), "new.txt");
+		Files.write(file.toPath(), "new".getBytes());
+		FileService.uploadFile(new Handler(Looper.getMainLooper()), Kernel.addSpace("Docs", anna, false, 6).id, "/", file);
 
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		String texts = texts(main);
-		assertTrue(texts, texts.contains("Spaces\nInvitations\n1\nActivity\n1\nSettings\n"));
+		assertTrue(texts, texts.contains("Docs\nanna\n") && texts.contains("Spaces\nInvitations\n1\nActivity\n1\nSettings\n"));
 		assertEquals(SpacesFragment.class, shown());
 		tab("Invitations").performClick();
 		idle();

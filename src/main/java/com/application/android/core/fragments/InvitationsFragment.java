@@ -223,7 +223,8 @@ public class InvitationsFragment extends ListFragment implements LoaderManager.L
 	@Override
 	public boolean onQueryTextSubmit(String query) {
 		Bundle bundleArguments = new Bundle();
-		// The provider matches the name exactly; null lists every invitation.
+		// The provider matches the names that contain the text, as the spaces search does; null
+		// lists every invitation.
 		String queryKeyword = TextUtils.isEmpty(query)
 				? null : query;
 
