@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import android.widget.ListView;
 
 import com.application.android.core.activities.AlertActivity;
 import com.application.android.core.activities.FileBrowserActivity;
-import com.application.android.core.provider.Files;
 import com.application.android.core.services.FileWatcher;
 import com.application.android.core.services.SpaceService;
 import com.application.android.core.stubs.Kernel;
