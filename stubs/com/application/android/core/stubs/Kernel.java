@@ -157,9 +157,7 @@ public class Kernel {
 		space.owner = owner;
 		space.state = 1;
 		space.members.put(user.id, rights);
-		if (offline) {
-			space.offlineFor.add(user.id);
-		}
+		setOffline(space, offline);
 		nodes.put(root.id, root);
 		spaces.put(space.id, space);
 		return space;
@@ -246,6 +244,15 @@ public class Kernel {
 	/** The logged-in user keeps the space offline on this device. */
 	public static synchronized boolean offline(Space space) {
 		return user != null && space.offlineFor.contains(user.id);
+	}
+
+	/** The logged-in user's offline choice for the space. */
+	public static synchronized void setOffline(Space space, boolean offline) {
+		if (offline) {
+			space.offlineFor.add(user.id);
+		} else {
+			space.offlineFor.remove(user.id);
+		}
 	}
 
 	/** The file's current version, or null (folders have none). */

@@ -111,9 +111,7 @@ public class ShadowInvitationService {
 			if (providerURL != null && !providerURL.equals(space.name)) {
 				space.ownNames.put(Kernel.user.id, providerURL);
 			}
-			if (offlineAvailable) {
-				space.offlineFor.add(Kernel.user.id);
-			}
+			Kernel.setOffline(space, offlineAvailable);
 		}
 		Kernel.events.newSpaceEventNotice(Kernel.context, (int) space.id);
 		Kernel.events.userAddedEventNotice(Kernel.context, (int) space.id, (int) Kernel.user.id);

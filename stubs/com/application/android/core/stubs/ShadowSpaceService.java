@@ -61,11 +61,7 @@ public class ShadowSpaceService {
 			}
 			space.state = 1;
 			space.statusCode = 0;
-			if (offline) {
-				space.offlineFor.add(Kernel.user.id);
-			} else {
-				space.offlineFor.remove(Kernel.user.id);
-			}
+			Kernel.setOffline(space, offline);
 			for (Kernel.Version version : Kernel.versions.values()) {
 				Kernel.Node file = Kernel.nodes.get(version.fileId);
 				version.local |= offline && file.spaceId == spaceId;
