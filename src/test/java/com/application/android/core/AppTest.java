@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,10 @@ import com.application.android.core.stubs.Kernel;
 import com.application.android.core.stubs.Launcher;
 import com.application.android.core.widget.SimpleActionbar;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -105,6 +109,15 @@ public abstract class AppTest {
 				return found;
 		}
 		return null;
+	}
+
+	/** A file of the device's Download folder with that text. */
+	protected File deviceFile(String name, String text) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "Download");
+		dir.mkdirs();
+		File file = new File(dir, name);
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file;
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

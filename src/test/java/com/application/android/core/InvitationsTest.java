@@ -23,9 +23,6 @@ import com.application.android.core.services.SpaceService;
 import com.application.android.core.stubs.Kernel;
 import com.application.android.core.widget.LinearListView;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,9 +59,7 @@ public class InvitationsTest extends AppTest {
 		Kernel.Space docs = space("Docs", alice);
 		Kernel.Space photos = space("Photos", alice);
 		Kernel.user = alice;
-		File minutes = new File(app.getFilesDir(), "minutes.txt");
-		Files.write(minutes.toPath(), "agreed".getBytes());
-		FileService.uploadFile(new Handler(Looper.getMainLooper()), docs.id, "/", minutes);
+		FileService.uploadFile(new Handler(Looper.getMainLooper()), docs.id, "/", deviceFile("minutes.txt", "agreed"));
 		MatrixCursor rights = new MatrixCursor(new String[] { "_id", "email", "name", "rights_mask", "password" });
 		rights.addRow(new Object[] { 0, "bob@example.org", "", 4, password });
 		InvitationService.sendInvite(docs.id, "bob@example.org", "Welcome to Docs", rights);

@@ -17,9 +17,6 @@ import com.application.android.core.services.FileService;
 import com.application.android.core.services.InvitationService;
 import com.application.android.core.stubs.Kernel;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -48,9 +45,7 @@ public class MainActivityTest extends AppTest {
 		Kernel.Account bob = Kernel.user = Kernel.addAccount("bob", "bob@example.org", "bob-password");
 		InvitationService.sendInvite(Kernel.addSpace("Band", bob, false, 6).id, "anna@example.org", "", null);
 		Kernel.Account anna = loggedIn("anna", "anna@example.org", "secret-pw");
-		File file = new File(app.getFilesDir(), "new.txt");
-		Files.write(file.toPath(), "new".getBytes());
-		FileService.uploadFile(new Handler(Looper.getMainLooper()), Kernel.addSpace("Docs", anna, false, 6).id, "/", file);
+		FileService.uploadFile(new Handler(Looper.getMainLooper()), Kernel.addSpace("Docs", anna, false, 6).id, "/", deviceFile("new.txt", "new"));
 
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();

@@ -2,7 +2,6 @@ package com.application.android.core;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -17,8 +16,6 @@ import com.application.android.core.services.FileService;
 import com.application.android.core.stubs.Kernel;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,13 +123,5 @@ public abstract class SpacesAppTest extends AppTest {
 		File file = deviceFile(name, text);
 		FileService.uploadFile(new Handler(Looper.getMainLooper()), space(spaceName).id, path, file);
 		return node(Kernel.folderAt(space(spaceName), path).id, name).id;
-	}
-
-	protected File deviceFile(String name, String text) throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "Download");
-		dir.mkdirs();
-		File file = new File(dir, name);
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return file;
 	}
 }
