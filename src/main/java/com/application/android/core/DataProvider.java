@@ -25,12 +25,11 @@ import com.application.android.core.utils.TextUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.util.List;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Read-only content provider. Every query result is filled into a MatrixCursor by a native method;
@@ -125,23 +124,21 @@ public class DataProvider extends ContentProvider {
 			if ( packageInfo != null ){
 				File versionFile = new File( context.getFilesDir(), "VERSION" );
 				FileWriter outputWriter = new FileWriter( versionFile );
-				outputWriter.write( packageInfo.versionName );
-				outputWriter.close();
+				try {
+					outputWriter.write( packageInfo.versionName );
+				} finally {
+					outputWriter.close();
+				}
 			}
 		} catch (Exception e) {
 			Log.e( LOG_TAG, "Error writing VERSION file!", e );
 		}
 		
-		// A missing DISTRIBUTOR asset is logged and start-up continues. The streams are closed
-		// only when the copy succeeds.
+		// A missing DISTRIBUTOR asset is logged and start-up continues. The copy closes both streams.
 		try {
 			InputStream inputStream = context.getAssets().open( "DISTRIBUTOR" );
 			File distributorFile = new File( context.getFilesDir(), "DISTRIBUTOR" );
-			FileOutputStream outputStream = new FileOutputStream( distributorFile );
-			IOUtils.copy( inputStream, outputStream );
-			outputStream.flush();
-			outputStream.close();
-			inputStream.close();
+			FileUtils.copyInputStreamToFile( inputStream, distributorFile );
 		} catch (Exception e) {
 			Log.e( LOG_TAG, "Error writing DISTRIBUTOR file!", e );
 		}
@@ -354,6 +351,19 @@ public class DataProvider extends ContentProvider {
 				
 				case URI_USER_ADDRESSES: {
 					fillUserAddressList( cashedCursor, Long.valueOf( pathSegments.get( 1 ) ) );
+					break;
+				}
+				
+				case URI_USER_ADDRESSES_ID: {
+					// The kernel fills whole lists only: the row of this address id is taken from it.
+					MatrixCursor addresses = new MatrixCursor( projection );
+					fillUserAddressList( addresses, Long.valueOf( pathSegments.get( 1 ) ) );
+					while ( addresses.moveToNext() ){
+						if ( pathSegments.get( 3 ).equals( addresses.getString( addresses.getColumnIndexOrThrow( "_id" ) ) ) ){
+							MatrixCursor.RowBuilder row = cashedCursor.newRow();
+							for ( int i = 0; i < projection.length; i++ ) row.add( addresses.getString( i ) );
+						}
+					}
 					break;
 				}
 				

@@ -154,6 +154,7 @@ public class LoginDialog {
     }
 
     public void quit() {
+        mHandler.getLooper().quit();
         if (activityInstance != null) {
             activityInstance.doFinishLogin();
         }
@@ -167,7 +168,8 @@ public class LoginDialog {
             mTicker.cancel(true);
         }
         mTicker = new TickerTask(freq_in_sec);
-        mTicker.execute();
+        // the ticker loops until cancelled, so it runs beside the app's serial tasks
+        mTicker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void stopTimer() {
@@ -525,11 +527,11 @@ public class LoginDialog {
                     public void run() {
                         if (mTextView != null) {
                             mTextView.setText(text);
-                        }
-                        if (text == null || text.equals("")) {
-                            mTextView.setVisibility(View.GONE);
-                        } else {
-                            mTextView.setVisibility(View.VISIBLE);
+                            if (text == null || text.equals("")) {
+                                mTextView.setVisibility(View.GONE);
+                            } else {
+                                mTextView.setVisibility(View.VISIBLE);
+                            }
                         }
                         ld("text set to: '" + text + "'");
                     }
@@ -671,8 +673,8 @@ public class LoginDialog {
                         "var elements = document.getElementsByTagName('input');" +
                         "for(i=0; i < elements.length; i++){" +
                             "var attr = elements[i].attributes;" +
-                            "if(attr['type'].nodeValue == 'hidden'){" +
-                                "result += '<'+attr['id'].nodeValue+'='+attr['value'].nodeValue+'>';" +
+                            "if(attr['type'] && attr['type'].nodeValue == 'hidden' && attr['id']){" +
+                                "result += '<'+attr['id'].nodeValue+'='+(attr['value'] ? attr['value'].nodeValue : '')+'>';" +
                             "}" +
                         "}"+
                         "window.AndroidInterface.getFields(result);");
@@ -837,6 +839,7 @@ public class LoginDialog {
         public void clear() {
             ld("clearing");
             mItems.clear();
+            if (activityInstance == null) return; // the view's adapter is filled from mItems
             activityInstance.runOnUiThread(new Runnable() {
                 public void run() {
                     if (mAdapter != null) {
@@ -849,6 +852,7 @@ public class LoginDialog {
         public void addTextItem(final String display, final String data) {
             ld("adding option " + display);
             mItems.add(new DropDownItem(display, data));
+            if (activityInstance == null) return; // the view's adapter is filled from mItems
             activityInstance.runOnUiThread(new Runnable() {
                 public void run() {
                     if (mAdapter != null) {
@@ -862,6 +866,7 @@ public class LoginDialog {
             final String display = KapiPhrase.getTranslation(mContext, (TDPhrase) display_phrase);
             ld("adding option " + display);
             mItems.add(new DropDownItem(display, data));
+            if (activityInstance == null) return; // the view's adapter is filled from mItems
             activityInstance.runOnUiThread(new Runnable() {
                 public void run() {
                     if (mAdapter != null) {
@@ -1083,12 +1088,11 @@ public class LoginDialog {
         }
 
         public void setPhrase(Object phrase) {
+            final String display = KapiPhrase.getTranslation(mContext, (TDPhrase)phrase);
+            ld("setting text to: " + display + 
+                    " (phrase name: " + KapiPhrase.getPhraseName((TDPhrase)phrase) + ")");
+            this.mLabel = display;
             if (mButton != null && activityInstance != null) {
-                final String display = KapiPhrase.getTranslation(mButton.getContext(), (TDPhrase)phrase);
-                ld("setting text to: " + display + 
-                        " (phrase name: " + KapiPhrase.getPhraseName((TDPhrase)phrase) + ")");
-                this.mLabel = display;
-
                 activityInstance.runOnUiThread(new Runnable() {
                     public void run() {
                         if (mButton != null) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.application.android.core.activities.MainActivity;
 import com.application.android.core.fragments.ActivityFragment;
+import com.application.android.core.services.KernelClasses;
 import com.application.android.core.services.SpaceService;
 import com.application.android.core.stubs.Kernel;
 
@@ -252,5 +253,23 @@ public class ActivityTest extends SpacesAppTest {
 		show("Spaces");
 		show("Activity");
 		assertEquals("c.txt", rows());
+	}
+
+	/** The list mode's rows as the kernel hands them: a file recorded twice, and one deleted since. */
+	@Test(timeout = 30000)
+	public void changedFilesKeepEachRecordAndLeaveOutDeletedOnes() throws Exception {
+		loggedIn("anna", "anna@example.org", "secret1");
+		SpaceService.createSpace("Docs", false, 0, false, 0);
+		int docs = (int) space("Docs").id;
+		int a = (int) upload("Docs", "/", "a.txt", "1");
+		KernelClasses.ChangeList changes = new KernelClasses().new ChangeList();
+		changes.addRecentChange(docs, a, "/");
+		changes.addRecentChange(docs, (int) upload("Docs", "/", "b.txt", "2"), "/");
+		changes.addRecentChange(docs, a, "/");
+		changes.addRecentChange(docs, Integer.MAX_VALUE, "/");
+		Cursor files = changes.getFilesCursor();
+		assertEquals(3, files.getCount());
+		files.moveToLast();
+		assertEquals(String.valueOf(docs), files.getString(files.getColumnIndex(KernelClasses.ChangeList.EXTRACOL_SPACEID)));
 	}
 }

@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.application.android.core.provider.Spaces;
+import com.application.android.core.services.InvitationService;
+import com.application.android.core.stubs.Kernel;
 
 import org.junit.Test;
 
@@ -63,5 +65,19 @@ public class DataProviderTest extends AppTest {
 		Cursor files = resolver().query(Uri.withAppendedPath(Spaces.getSpaceFileListUri(7), "docs/reports"), new String[] { "_id" }, null, null, null);
 		assertNotNull(files);
 		assertEquals(0, files.getCount());
+	}
+
+	@Test
+	public void aSingleAddressIsTheRowOfItsIdInTheSpacesList() throws Exception {
+		long space = Kernel.addSpace("Docs", loggedIn("anna", "anna@example.org", "secret1"), false, 6).id;
+		InvitationService.sendInvite(space, "bob@example.org", "", null);
+		InvitationService.sendInvite(space, "carl@example.org", "", null);
+		Uri addresses = Uri.withAppendedPath(Spaces.CONTENT_URI, space + "/addresses");
+		Cursor list = resolver().query(addresses, new String[] { "_id", "email" }, null, null, null);
+		list.moveToLast();
+		Cursor one = resolver().query(Uri.withAppendedPath(addresses, list.getString(0)), new String[] { "_id", "email" }, null, null, null);
+		assertEquals(1, one.getCount());
+		one.moveToFirst();
+		assertEquals("carl@example.org", one.getString(1));
 	}
 }

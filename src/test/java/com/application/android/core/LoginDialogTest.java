@@ -172,4 +172,19 @@ public class LoginDialogTest extends AppTest {
 		back();
 		assertTrue(activity.isFinishing()); // provider: back leaves
 	}
+
+	/** The kernel may fill a selector and name a menu button before any panel shows. */
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void controlsSetBeforeAnActivityExistsKeepTheirItemsAndLabels() throws Exception {
+		LoginDialog dialog = new LoginDialog(app);
+		LoginDialog.TDSelector selector = (LoginDialog.TDSelector) dialog.getTDControl(0, "prov_provider", 2);
+		selector.clear();
+		selector.addTextItem("Example", "example.org");
+		assertEquals(1, selector.itemCount());
+		LoginDialog.TDButton menuButton = (LoginDialog.TDButton) dialog.getTDControl(1, "login_set_new_pwd", 0);
+		Class phrases = Class.forName("com.application.android.core.utils.KapiPhrase$TDPhraseID");
+		menuButton.setPhrase(dialog.getTDPhrase(Enum.valueOf(phrases, "TD_UNKNOWN_USER").ordinal(), null, 0, false));
+		assertEquals(app.getString(R.string.kapi_unknown_user), menuButton.getLabel(app));
+	}
 }

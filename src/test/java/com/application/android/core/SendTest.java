@@ -28,11 +28,13 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 30: files shared into the app from another app land in the chosen folder. */
 public class SendTest extends SpacesAppTest {
 
+	private ActivityController<SendActivity> controller;
 	private SendActivity send;
 
 	private Uri shared(String name, String text) {
@@ -61,7 +63,8 @@ public class SendTest extends SpacesAppTest {
 	private SendActivity share(Uri... uris) {
 		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
 				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(java.util.Arrays.asList(uris)));
-		send = Robolectric.buildActivity(SendActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(SendActivity.class, intent).setup();
+		send = controller.get();
 		idle();
 		return send;
 	}
@@ -114,12 +117,15 @@ public class SendTest extends SpacesAppTest {
 	}
 
 	@Test
-	public void anUnreadableItemFailsAndTheOthersGoOn() throws Exception {
+	public void anUnreadableItemFailsAndTheOthersGoOnAlsoAfterRotation() throws Exception {
 		loggedIn("anna", "anna@example.org", "secret1");
 		SpaceService.createSpace("Docs", false, 0, false, 0);
 		share(Uri.parse("content://com.example.gallery/items/gone.txt"), shared("b.txt", "second"));
 		open("Docs");
 		next();
+		controller.recreate();
+		send = controller.get();
+		idle();
 		next();
 		assertEquals("gone.txt Failed\nb.txt Finished\n", uploadRows());
 		assertNotNull(node(space("Docs").rootId, "b.txt"));

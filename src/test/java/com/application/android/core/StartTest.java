@@ -21,6 +21,9 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 
 /** Process start, the launcher's choice and the EULA. */
@@ -59,6 +62,17 @@ public class StartTest extends AppTest {
 		idle();
 		assertTrue(LoginDialogActivity.EulaFragment.isEulaAccepted(app));
 		assertNotNull(launcher.getWindow().getDecorView().findViewWithTag("prov_continue_login"));
+	}
+
+	@Test
+	public void aRotationDuringTheLoginCheckGoesOnInTheNewActivity() throws Exception {
+		PausedExecutorService checks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(checks);
+		ActivityController<LoginDialogActivity> launcher = Robolectric.buildActivity(LoginDialogActivity.class).setup();
+		launcher.recreate();
+		checks.runAll();
+		idle();
+		assertTrue(texts(launcher.get()).contains("Decline"));
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -74,9 +73,9 @@ public class LoginActivity extends FragmentActivity {
         super.onPause();
 
         isVisible = false;
-        // The container must hold a child here, otherwise getChildAt(0) yields null. onResume
-        // passes this id back to showView, which throws on any id it does not list.
-        currentView = ((FrameLayout) findViewById(R.id.container_account)).getChildAt(0).getId();
+        // The shown fragment stays with the fragment manager; only a layout that showView gets
+        // while paused is recorded, for onResume.
+        currentView = -1;
     }
 
     @Override
@@ -85,8 +84,7 @@ public class LoginActivity extends FragmentActivity {
 
         isVisible = true;
 
-        // Replays the view stored while paused, or the one recorded in onPause, always without
-        // back stack.
+        // Replays the view stored while paused, always without back stack.
         if (currentView != -1) {
             showView(currentView, false);
         }
@@ -597,13 +595,14 @@ public class LoginActivity extends FragmentActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Polls every 2 seconds and ends only when the status becomes 0; an interrupt is
-            // printed and polling goes on.
+            // Polls every 2 seconds and ends when the status becomes 0, or when the task is
+            // cancelled (an interrupt).
             while (UserService.getRegistrationStatus() != 0) {
                 try {
                     Thread.sleep(2000l);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
 

@@ -46,6 +46,8 @@ import java.io.InputStream;
  */
 public class LoginDialogActivity extends LoginActivity {
     private static final String LOG_TAG = LoginDialogActivity.class.getSimpleName();
+    /** The login check of the first start while it runs; it outlives a recreated activity. */
+    private static SetupKernelTask setupTask;
 
     static {
         LOGIN_LAYOUT = R.layout.account_login;
@@ -70,10 +72,12 @@ public class LoginDialogActivity extends LoginActivity {
         	}
         }
         // The check runs only on a fresh start. After recreation the fragment manager restores the
-        // shown fragment.
+        // shown fragment, and a check still running goes on with this activity.
         if (savedInstanceState == null) {
-            SetupKernelTask setupTask = new SetupKernelTask();
+            setupTask = new SetupKernelTask();
             setupTask.execute();
+        } else if (setupTask != null) {
+            setupTask.activity = this;
         }
         
         int currentScreenLayout = getResources().getConfiguration().screenLayout;
@@ -141,6 +145,7 @@ public class LoginDialogActivity extends LoginActivity {
      */
     private class SetupKernelTask extends AsyncTask<Void, Void, Boolean> {
         private ProgressFragment statusFragment;
+        private LoginDialogActivity activity = LoginDialogActivity.this;
 
         @Override
         protected void onPreExecute() {
@@ -160,17 +165,18 @@ public class LoginDialogActivity extends LoginActivity {
          * lock the screen to portrait.
          */
         protected void onPostExecute(Boolean isLoginRequired) {
-        	if(EulaFragment.isEulaAccepted(LoginDialogActivity.this)) {
+        	setupTask = null;
+        	if(EulaFragment.isEulaAccepted(activity)) {
         		if(isLoginRequired) {
-        			LoginDialogActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         			UserService.runLoginDialog();
         		} else {
-        			finishLogin();
+        			activity.finishLogin();
         		}
         	} else {
-        		LoginDialogActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         		Fragment eulaFrag = new EulaFragment();
-        		showFragment(eulaFrag);
+        		activity.showFragment(eulaFrag);
         	}
         }
     }

@@ -423,6 +423,7 @@ public class MainActivity extends LockActivity implements IInvitationCountDispla
   public void onBackPressed() {
     if(LockActivity.blockUi == true) {
       finish();
+      return;
     }
     // try to handle the back press by the back handler
     // (overriding the default implementation)

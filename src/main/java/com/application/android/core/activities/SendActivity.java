@@ -205,6 +205,11 @@ public class SendActivity extends FragmentActivity implements View.OnClickListen
     buttonPrev = (Button) findViewById(R.id.button_prev);
     buttonPrev.setOnClickListener(this);
 
+    // After recreation the fragment manager restores the page that was shown.
+    if (savedInstanceState != null) {
+      return;
+    }
+
     // prepare arguments for the spaces navigator
     final Bundle bundle = new Bundle();
     bundle.putString("name", getString(R.string.tab_spaces));

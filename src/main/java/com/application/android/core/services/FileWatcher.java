@@ -81,8 +81,9 @@ public class FileWatcher extends Service {
 		super.onDestroy();
 		Config.logd(getClass(), "onDestroy");
 		
+		// a pending change is uploaded before the observer stops
 		if (fileObserver != null) {
-			fileObserver.stopWatching();
+			fileObserver.syncAndCloseFile();
 		}
 	}
 

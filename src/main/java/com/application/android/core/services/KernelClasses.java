@@ -54,15 +54,21 @@ public class KernelClasses {
 		
 		/**
 		 * Linear scan for the first row with this file ID, returning -1 if none. It is only called
-		 * while iterating ids, so ids is never empty here.
+		 * while iterating ids, so ids is never empty here; ids is left on the caller's row.
 		 */
 		private int getParentSpace(int fileId) {
+			int position = ids.getPosition();
 			QuickCursor c = new QuickCursor(ids);
 			c.moveToFirst();
 			while (c.getInt("file") != fileId) {
-				if (!c.moveToNext()) return -1;
+				if (!c.moveToNext()) {
+					ids.moveToPosition(position);
+					return -1;
+				}
 			}
-			return c.getInt("space");
+			int space = c.getInt("space");
+			ids.moveToPosition(position);
+			return space;
 		}
 		
 		/**
@@ -107,7 +113,7 @@ public class KernelClasses {
 		 */
 		public Cursor getFilesCursor() {
 			// Each row holds the file's columns plus its space ID in EXTRACOL_SPACEID, or -1 if
-			// the ID was not found.
+			// the ID was not found. A file that no longer exists is left out.
 			MatrixCursor files = new MatrixCursor(GeneralUtils.StringArrayAppend(Files.COLUMNS , EXTRACOL_SPACEID));
 			QuickCursor c = new QuickCursor(ids);
 			if (c.moveToFirst()) {
@@ -117,6 +123,7 @@ public class KernelClasses {
 					DataProvider.fillFileById(file, id);
 					if (!file.moveToFirst()) {
 						Config.loge(getClass(), "unable to move file iterator to first");
+						continue;
 					}
 					files.addRow(GeneralUtils.mergeArrays(getCursorRow(file), new Object[] {getParentSpace(id)}));					
 				} while (c.moveToNext());

@@ -14,10 +14,8 @@ import com.application.android.core.KernelEventHandler;
 import com.application.android.core.fragments.SettingsFragment;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 public class KernelService {
 	private final static String LOG_TAG = KernelService.class.getSimpleName();
@@ -206,7 +204,7 @@ public class KernelService {
 			// overwritten.
 			for (File log_file : log_dir.listFiles()) {
 				File external_log_file = new File(external_dir, log_file.getName());
-				IOUtils.copy(new FileInputStream(log_file), new FileOutputStream(external_log_file));
+				FileUtils.copyFile(log_file, external_log_file);
 			}
 			Toast.makeText(context, "Log file copied to " + external_dir.getAbsolutePath(), Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
