@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.application.android.core.activities.MainActivity;
+import com.application.android.core.adapters.UserRightsAdapter;
 import com.application.android.core.services.FileService;
 import com.application.android.core.services.InvitationService;
 import com.application.android.core.services.SpaceService;
@@ -25,6 +26,7 @@ import com.application.android.core.widget.LinearListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -278,6 +280,34 @@ public class InvitationsTest extends AppTest {
 		details(main, photos);
 		tap(main, app.getString(R.string.invite_invite_users));
 		assertFalse(texts(main).contains("carol"));
+	}
+
+	@Test
+	public void aMemberAboveTheInvitersRightsIsReinvitedWithLowerRightsAfterARotation() throws Exception {
+		Kernel.Account dave = Kernel.addAccount("dave", "dave@example.org", "secret12");
+		Kernel.Account bob = Kernel.addAccount("bob", "bob@example.org", "secret12");
+		Kernel.Account alice = loggedIn("alice", "alice@example.org", "secret12");
+		Kernel.Space docs = space("Docs", dave);
+		docs.members.put(bob.id, 5);
+		docs.members.put(alice.id, 4);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		details(controller.get(), docs);
+		tap(controller.get(), app.getString(R.string.invite_invite_users));
+		((TextView) controller.get().findViewById(R.id.nameOrEmail)).setText("bob");
+		tap(controller.get(), app.getString(R.string.invite_add));
+		tap(controller.get(), app.getString(R.string.invite_continue));
+
+		tap(controller.get(), app.getString(R.string.spaces_rights_administrator));
+		tap(ShadowAlertDialog.getLatestDialog(), app.getString(R.string.spaces_rights_read));
+		tap(ShadowAlertDialog.getLatestDialog(), app.getString(R.string.ok));
+		controller.recreate();
+		idle();
+		MainActivity main = controller.get();
+		LinearListView list = (LinearListView) main.findViewById(R.id.list_addresses);
+		assertEquals(1, ((UserRightsAdapter) list.getAdapter()).getRightsCursor().getCount());
+		tap(main, app.getString(R.string.invite_send_invitation));
+		assertEquals(1, Kernel.invitations.values().iterator().next().rights);
 	}
 
 	@Test

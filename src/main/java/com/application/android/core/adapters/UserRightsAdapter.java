@@ -179,7 +179,9 @@ public class UserRightsAdapter extends CursorAdapter {
 
         long userId = entry.getLong("_id");
         // Check if current entry already exists
-        if (existingUsers.findRow("email", entry.getString("email")) || existingUsers.findRow("name", entry.getString("name"))) {
+        if (cursor.getPosition() < rights.size()) {
+            // Restored by setState: the row keeps that entry.
+        } else if (existingUsers.findRow("email", entry.getString("email")) || existingUsers.findRow("name", entry.getString("name"))) {
             rights.add(new long[] {userId, existingUsers.getInt("rights")});
         } else {
             rights.add(new long[] {userId, 3L});
@@ -215,7 +217,7 @@ public class UserRightsAdapter extends CursorAdapter {
 
         // Reopens the dialog that was open when getState was called. This also sets openDialog
         // again.
-        if (position == openDialogUserPosition) {
+        if (position == openDialogUserPosition && openDialog == null) {
             showChangeRightsDialog(position, viewHolder.viewRights);
         }
 
@@ -252,6 +254,9 @@ public class UserRightsAdapter extends CursorAdapter {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton b = (RadioButton) group.findViewById(checkedId);
+                // A stored value above the inviter's rights has no button and stays.
+                if (b == null)
+                    return;
                 String text = b.getText().toString();
                 
                 // Change the rights of this user
