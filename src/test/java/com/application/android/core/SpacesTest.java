@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -93,6 +94,15 @@ public class SpacesTest extends SpacesAppTest {
 		long id = space("Docs").id;
 		assertTrue(Kernel.eventSwitches.contains("receiveFileEvents " + id + " /reports/"));
 		assertTrue(Kernel.eventSwitches.contains("ignoreFileEvents " + id + " /"));
+
+		// a.txt's row is rebound (scrolled) to the folder while a.txt's details are being looked up
+		ListView lv = list().getListView();
+		View recycled = row("a.txt");
+		lv.getAdapter().getView(lv.getPositionForView(recycled), recycled, lv);
+		Thread.sleep(200);
+		lv.getAdapter().getView(lv.getPositionForView(row("2024")), recycled, lv);
+		idle();
+		assertEquals(View.GONE, recycled.findViewById(R.id.item_status).getVisibility());
 
 		main.onBackPressed();
 		idle();

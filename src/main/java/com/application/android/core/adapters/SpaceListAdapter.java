@@ -40,6 +40,7 @@ import com.application.android.core.utils.QuickCursor;
 import com.application.android.core.utils.SimpleObserver;
 
 import java.text.DateFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -115,7 +116,7 @@ public class SpaceListAdapter extends CursorAdapter implements Filterable
 	private Filter currentFilter = null;
 	private String currentType = null;
 	private RefreshListTask refreshTask = null;
-    LooperThread workerThread;
+    static LooperThread workerThread;
     private static Map<Long, VersionDetails> cachedVersionDetails;
 	
 	public SpaceListAdapter(FragmentActivity context, Cursor c, String type, boolean flags, Uri uri)
@@ -128,12 +129,15 @@ public class SpaceListAdapter extends CursorAdapter implements Filterable
 		this.context = context;
 		// listUri is static, so every adapter uses the Uri of the most recently constructed one.
 		this.listUri = uri; 
+		// One worker serves every adapter, so recreated lists start no further threads.
+		if (workerThread == null) {
 			workerThread = new LooperThread();
 		    workerThread.start();
+		}
 		    
 		    	// The cache is static and replaced on each construction. The observer below
 		    	// empties it whenever listUri changes.
-		    	cachedVersionDetails = new HashMap<Long, VersionDetails>();
+		    	cachedVersionDetails = Collections.synchronizedMap(new HashMap<Long, VersionDetails>());
 		    
 		    final SimpleObserver observer = new SimpleObserver(listUri, new Runnable() {
 
@@ -280,6 +284,7 @@ public class SpaceListAdapter extends CursorAdapter implements Filterable
 			holder.showProgress(false);
 			holder.showStatus(false);
 			holder.offlineAvailable = offlineAvailable;
+			holder.fileId = fileId;
 
 			if (isDirectory)
 			{
@@ -476,6 +481,7 @@ public class SpaceListAdapter extends CursorAdapter implements Filterable
 		private ImageView viewAction;
                 private VersionDetails versionDetails;
                 private boolean offlineAvailable;
+                private long fileId;
 
 		public void setIcon(int resId)
 		{
@@ -595,6 +601,9 @@ public class SpaceListAdapter extends CursorAdapter implements Filterable
 
                                         @Override
                                         public void run() {
+                                                // A row rebound to another file meanwhile keeps its own details.
+                                                if (fileId != mFileId)
+                                                        return;
                                                 // This shows "size, date". The date is mLastModified
                                                 // read as milliseconds since the epoch, formatted
                                                 // with dateFormat.
@@ -616,7 +625,7 @@ public class SpaceListAdapter extends CursorAdapter implements Filterable
                                                         // At most one refresh is pending at a time: while a
                                                         // task is sleeping, further rows whose offline copy
                                                         // is still missing start no new task.
-                                                        if (refreshTask == null || !refreshTask.isRunning) {
+                                                        if (refreshTask == null || refreshTask.getStatus() == AsyncTask.Status.FINISHED) {
                                                                 refreshTask = new RefreshListTask(context, listUri, 10);
                                                                 refreshTask.execute();
                                                         }
@@ -677,7 +686,7 @@ public class SpaceListAdapter extends CursorAdapter implements Filterable
          * This is a single background thread with its own Looper, so posted LoadDetails tasks run
          * one at a time in posting order.
          */
-        class LooperThread extends Thread
+        static class LooperThread extends Thread
         {
                 public Handler mHandler;
 
@@ -685,15 +694,19 @@ public class SpaceListAdapter extends CursorAdapter implements Filterable
                 {
                         Looper.prepare();
 
-                        // mHandler exists only after run has started, so post must come after that
-                        // point.
-                        mHandler = new Handler(Looper.myLooper());
+                        // mHandler exists only after run has started; post waits for it.
+                        synchronized (this) {
+                                mHandler = new Handler(Looper.myLooper());
+                                notifyAll();
+                        }
 
                         Looper.loop();
                 }
                 
-                public void post(Runnable task)
+                public synchronized void post(Runnable task)
                 {
+                	while (mHandler == null)
+                		try { wait(); } catch (InterruptedException e) { }
                 	mHandler.post(task);
                 }
 
