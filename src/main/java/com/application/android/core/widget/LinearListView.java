@@ -55,6 +55,9 @@ public class LinearListView extends LinearLayout {
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener l) {
 		itemClickListener = l;
+		// Rows already shown get their click handlers now.
+		if (listAdapter != null)
+			datasetObserver.onChanged();
 	}
 
 	@Override

@@ -280,6 +280,8 @@ public class SimpleActionbar extends LinearLayout {
 		int menusWidth = MENU_BTN_WIDTH * this.optionMenus.size();
 		
 		int displayMode;
+		// Widths spread by an earlier refresh are cleared; only the mode chosen now spreads space.
+		distributeExtraSpace( 0 );
 		
 		if (spaceInTopRow >= (tabsWidth + menusWidth)) {
 			displayMode = DISPLAY_NORMAL;
@@ -316,7 +318,7 @@ public class SimpleActionbar extends LinearLayout {
 			return;
 		}
 		// Example: 10px over 3 tabs gives 3 each with remainder 1, so widths grow by 4, 3, 3.
-		// Callers only pass positive amounts.
+		// 0 gives every tab 0.
 		int remainder = extraSpace % this.tabs.size();
 		int extraSpacePerTab = (extraSpace-remainder) / this.tabs.size();
 		for (SimpleTab tab : this.tabs) {

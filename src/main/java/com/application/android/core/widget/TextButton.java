@@ -15,6 +15,8 @@ public class TextButton extends LinearLayout implements ButtonInterface {
 	
 	private TextView vLabel;
 	private String label;
+	/** A listener set by the base constructor (android:onClick) before init inflates the child. */
+	private OnClickListener declaredClick;
 
 	public TextButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -43,6 +45,8 @@ public class TextButton extends LinearLayout implements ButtonInterface {
         View childLayout = layoutInflater.inflate(R.layout.textbutton, this);
         vLabel = (TextView) childLayout.findViewById(R.id.textbutton_label);
         vLabel.setText( label );
+        if (declaredClick != null)
+        	setOnClickListener(declaredClick);
 
 	}
 
@@ -61,7 +65,10 @@ public class TextButton extends LinearLayout implements ButtonInterface {
 	public void setOnClickListener(OnClickListener click) {
 		// The listener goes on the inflated root child, which receives the touches, not on this
 		// container.
-		this.getChildAt( 0 ).setOnClickListener(click);
+		if (getChildAt( 0 ) == null)
+			declaredClick = click;
+		else
+			this.getChildAt( 0 ).setOnClickListener(click);
 	}
 
 }
