@@ -178,6 +178,9 @@ public class OpenFileTask extends AsyncHandler {
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "unable to copy "+internalDestination.getAbsolutePath()+" to "+externalDestination.getAbsolutePath());
 			e.printStackTrace();
+			// No viewer on a missing or partial copy: the open error is shown instead.
+			onFailure(null);
+			return;
 		}
     	
 		Intent intentView = new Intent(android.content.Intent.ACTION_VIEW);
