@@ -88,6 +88,8 @@ public class Kernel {
 	public static Context context;
 	public static KernelEventHandler events;
 	public static boolean started;
+	/** True: the kernel lists no server to create a space on. */
+	public static boolean noServer;
 	/** The account logged in on this device, or null when a login is required. */
 	public static Account user;
 
@@ -117,6 +119,7 @@ public class Kernel {
 		comments.clear();
 		invitations.clear();
 		eventSwitches.clear();
+		noServer = false;
 		nextId = 1;
 	}
 

@@ -105,9 +105,12 @@ public class ShadowSpaceService {
 		}
 	}
 
-	/** The one server of the stand-in: the service at ShadowKernelService.baseUrl. */
+	/** The one server of the stand-in: the service at ShadowKernelService.baseUrl; none while Kernel.noServer. */
 	@Implementation
 	protected static void listServers(MatrixCursor cursor) {
-		ShadowDataProvider.addRow(cursor, "_id", 0, "name", Uri.parse(ShadowKernelService.baseUrl).getHost(), "type", 0);
+		synchronized (Kernel.class) {
+			if (!Kernel.noServer)
+				ShadowDataProvider.addRow(cursor, "_id", 0, "name", Uri.parse(ShadowKernelService.baseUrl).getHost(), "type", 0);
+		}
 	}
 }

@@ -211,6 +211,23 @@ public class ActivityTest extends SpacesAppTest {
 	}
 
 	@Test
+	public void leavingWhileTheChangesLoad() throws Exception {
+		loggedIn("anna", "anna@example.org", "secret1");
+		SpaceService.createSpace("Docs", false, 0, false, 0);
+		upload("Docs", "/", "notes.txt", "two");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		idle();
+		synchronized (Kernel.class) { // the load waits until the activity is gone
+			tab("Activity").performClick();
+			main.getSupportFragmentManager().executePendingTransactions();
+			controller.pause().stop().destroy();
+		}
+		idle(); // the load ends without a screen to show it
+		assertTrue(main.isDestroyed());
+	}
+
+	@Test
 	public void startDateCutsOlderChangesAlsoAfterRotation() throws Exception {
 		loggedIn("anna", "anna@example.org", "secret1");
 		SpaceService.createSpace("Docs", false, 0, false, 0);

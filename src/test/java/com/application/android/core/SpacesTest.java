@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.application.android.core.dialogs.CreateSpaceDialog;
 import com.application.android.core.services.SpaceService;
 import com.application.android.core.stubs.Kernel;
 import com.application.android.core.widget.SearchView;
@@ -117,6 +120,23 @@ public class SpacesTest extends SpacesAppTest {
 		// the free licence: no version count; the stand-in's one server
 		assertEquals(View.GONE, dialog.findViewById(R.id.version_count).getVisibility());
 		assertEquals("localhost", ((Spinner) dialog.findViewById(R.id.server)).getSelectedItem().toString());
+		typeSpaceName("Music");
+		assertEquals("anna", description("Music"));
+	}
+
+	@Test
+	public void createDialogClosedBeforeItsServersOrWithNoneListed() throws Exception {
+		loggedIn("anna", "anna@example.org", "secret1");
+		startMain();
+		synchronized (Kernel.class) { // the server list waits until the dialog is closed
+			new CreateSpaceDialog().show(main.getSupportFragmentManager(), null);
+			main.getSupportFragmentManager().executePendingTransactions();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		idle();
+		Kernel.noServer = true;
+		plus();
 		typeSpaceName("Music");
 		assertEquals("anna", description("Music"));
 	}

@@ -152,8 +152,9 @@ public class CreateSpaceDialog extends DialogFragment implements View.OnClickLis
 			int serverId = 0;
 			
 			// The visibility check stands in for "server list loaded". onPostExecute makes the
-			// spinner visible and creates the adapter together. Before that, serverId stays 0.
-			if (mServerSelect.getVisibility() == View.VISIBLE)
+			// spinner visible and creates the adapter together. Before that, or when the list
+			// holds no server, serverId stays 0.
+			if (mServerSelect.getVisibility() == View.VISIBLE && mServerSelect.getSelectedItemPosition() != Spinner.INVALID_POSITION)
 			{
 				ServerListItem item = mServerListAdapter.getItem(mServerSelect.getSelectedItemPosition());
 				serverId = item.getId();
@@ -230,7 +231,10 @@ public class CreateSpaceDialog extends DialogFragment implements View.OnClickLis
 		@Override
 		protected void onPostExecute(Void result)
 		{
-			// Runs on the UI thread once listServers has returned, so views can be touched here.
+			// Runs on the UI thread once listServers has returned, so views can be touched here,
+			// unless the dialog has left its activity meanwhile.
+			if (getActivity() == null)
+				return;
 			mServerSelectLabel.setText(R.string.create_space_server);
 			mServerSelect.setVisibility(View.VISIBLE);
 			

@@ -408,6 +408,9 @@ public class ActivityFragment extends ListFragment
 
 		@Override
 		public void onPostExecute(Cursor recentChanges) {
+			// The fragment may have left its activity while the list was loading.
+			if (getActivity() == null)
+				return;
 			if (mode == SHOW_AS_TREE && currentSpace != -1) {
 				String path = currentSpaceName + currentPath;
 				vTitle.setText(
