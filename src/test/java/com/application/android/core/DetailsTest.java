@@ -14,11 +14,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.application.android.core.activities.MainActivity;
+import com.application.android.core.provider.Files;
 import com.application.android.core.services.FileService;
 import com.application.android.core.services.SpaceService;
 import com.application.android.core.stubs.Kernel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 17-19: file and folder details, versions, comments. */
@@ -145,5 +149,39 @@ public class DetailsTest extends SpacesAppTest {
 		((CheckBox) details().findViewById(R.id.available_offline)).performClick();
 		idle();
 		assertTrue(Kernel.current(Kernel.nodes.get(file)).offline);
+	}
+
+	@Test
+	public void detailsBearAPauseBeforeTheirDataLeavingEarlyAndAVersionGone() throws Exception {
+		long file = twoVersions();
+		Kernel.Version current = Kernel.current(Kernel.nodes.get(file));
+		FileService.publishVersion(file, current.id, new Handler(Looper.getMainLooper()));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		idle();
+		open("Docs");
+		synchronized (Kernel.class) { // the details load waits for a pause and resume
+			row("a.txt").findViewById(R.id.item_action).performClick();
+			main.getSupportFragmentManager().executePendingTransactions();
+			controller.pause().resume();
+		}
+		idle();
+		assertEquals("a.txt", text(R.id.file_name));
+
+		synchronized (Kernel.class) { // the published check waits until Back leaves the version
+			version(0).findViewById(R.id.item_action).performClick();
+			main.getSupportFragmentManager().executePendingTransactions();
+			main.onBackPressed();
+			main.getSupportFragmentManager().executePendingTransactions();
+		}
+		idle();
+
+		version(1).findViewById(R.id.item_action).performClick();
+		idle();
+		assertEquals("a.txt, version 1", text(R.id.version_title));
+		Kernel.versions.remove(current.parentId); // deleted on another device
+		app.getContentResolver().notifyChange(Files.getFileVersionListUri(file), null);
+		idle();
+		assertEquals("a.txt, version 1", text(R.id.version_title));
 	}
 }

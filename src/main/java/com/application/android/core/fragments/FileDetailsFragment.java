@@ -243,6 +243,7 @@ public class FileDetailsFragment extends Fragment implements ListView.OnItemActi
 			viewName.setText(this.currentName);
 			viewSize.setText(FileUtils.humanReadableByteCount(fileSize, false));
 			viewLastModified.setText(dateFormat.format(lastModified));
+			viewAvailableOffline.setOnCheckedChangeListener(null);
 			viewAvailableOffline.setChecked(availableOffline);
 			viewCurrentVersion.setText(String.valueOf(currentLocalVersionNumber));
 
@@ -252,8 +253,8 @@ public class FileDetailsFragment extends Fragment implements ListView.OnItemActi
 			adapterVersions.setOnItemActionListener(this);
 			viewVersions.setAdapter(adapterVersions);
 
-			// The listener is attached only after setChecked, so showing the stored state does not
-			// start an AvailableOfflineTask.
+			// The listener is detached before setChecked and attached again only after it, so
+			// showing the stored state does not start an AvailableOfflineTask.
 			viewAvailableOffline.setOnCheckedChangeListener(this);
 
 			// initialize loader
@@ -286,7 +287,7 @@ public class FileDetailsFragment extends Fragment implements ListView.OnItemActi
 
 		// Set in onPause, so the versions list is redrawn after any pause, for changes made while
 		// the fragment was not visible.
-		if (invalidateVersions) {
+		if (invalidateVersions && adapterVersions != null) {
 			adapterVersions.notifyDataSetChanged();
 			invalidateVersions = false;
 		}

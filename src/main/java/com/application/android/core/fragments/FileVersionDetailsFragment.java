@@ -188,10 +188,11 @@ public class FileVersionDetailsFragment extends Fragment implements View.OnClick
 		// Cursor ready
 
 		if (loader.getId() == R.id.loader_versions_details && cursor.moveToFirst()) {
-			// Advances until the row's _id equals this fragment's version id. The version must be
-			// among the loaded rows for the loop to stop on it.
+			// Advances until the row's _id equals this fragment's version id. A version that is no
+			// longer among the loaded rows leaves the views as they are.
 			while(cursor.getLong(cursor.getColumnIndex("_id")) != getVersionId())
-				cursor.moveToNext();
+				if (!cursor.moveToNext())
+					return;
 
 			String currentAuthor = cursor.getString(cursor.getColumnIndex("author"));
 			java.util.Date lastModified = new java.util.Date(cursor.getLong(cursor.getColumnIndex("last_modified")));
@@ -208,9 +209,10 @@ public class FileVersionDetailsFragment extends Fragment implements View.OnClick
 			viewSize.setText(FileUtils.humanReadableByteCount(fileSize, false));
 			viewCreated.setText(dateFormat.format(lastModified));
 			viewParent.setText(String.valueOf(parentVersion));
+			viewAvailableOffline.setOnCheckedChangeListener(null);
 			viewAvailableOffline.setChecked(availableOffline);
-			// The listener is attached after setChecked, so showing the stored value does not
-			// start an offline task.
+			// The listener is detached before setChecked and attached after it, so showing the
+			// stored value does not start an offline task.
 			viewAvailableOffline.setOnCheckedChangeListener(this);
 
 			// The background published check may have finished before this cursor arrived, so its
@@ -251,7 +253,7 @@ public class FileVersionDetailsFragment extends Fragment implements View.OnClick
 
 		isPublishedWatcher.enable(getActivity());
 		// The list is refreshed only after a pause, which sets the flag.
-		if (invalidateComments) {
+		if (invalidateComments && adapterComments != null) {
 			adapterComments.notifyDataSetChanged();
 			invalidateComments = false;
 		}
@@ -420,6 +422,9 @@ public class FileVersionDetailsFragment extends Fragment implements View.OnClick
 		}
 
 		protected void onPostExecute(Void result) {
+			// The fragment may have left its activity while the check ran.
+			if (getActivity() == null)
+				return;
 			// Detaching the listener keeps setChecked from triggering a publish or unpublish task.
 			vPublishedController.setOnCheckedChangeListener(null);
 			vPublishedController.setChecked(publishedUrl != null);
