@@ -25,6 +25,7 @@ import com.application.android.core.widget.LinearListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,6 +204,23 @@ public class InvitationsTest extends AppTest {
 	}
 
 	@Test
+	public void aMemberDialogStaysWithTheScreenThatRotatedAway() throws Exception {
+		Kernel.Account bob = Kernel.addAccount("bob", "bob@example.org", "secret12");
+		Kernel.Account alice = loggedIn("alice", "alice@example.org", "secret12");
+		Kernel.Space docs = space("Docs", alice);
+		docs.members.put(bob.id, 3);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		details(controller.get(), docs);
+		contextMenu(pane(controller.get()), "bob", app.getString(R.string.space_user_remove));
+		Dialog remove = ShadowAlertDialog.getLatestDialog();
+		controller.recreate();
+		idle();
+		assertFalse(remove.isShowing());
+		assertTrue(texts(controller.get()).contains("bob\nWrite\n"));
+	}
+
+	@Test
 	public void membersAreManagedFromRights5AndInvitedFrom4ButTheOwnerIsUntouchable() throws Exception {
 		Kernel.Account dave = Kernel.addAccount("dave", "dave@example.org", "secret12");
 		Kernel.Account bob = Kernel.addAccount("bob", "bob@example.org", "secret12");
@@ -278,6 +296,28 @@ public class InvitationsTest extends AppTest {
 		details(main, photos);
 		tap(main, app.getString(R.string.invite_invite_users));
 		assertFalse(texts(main).contains("carol"));
+	}
+
+	@Test
+	public void addingBeforeTheAddressesLoadOrLeavingWhileALookupRuns() throws Exception {
+		Kernel.addAccount("carol", "carol@example.org", "secret12");
+		Kernel.Space docs = space("Docs", loggedIn("alice", "alice@example.org", "secret12"));
+		MainActivity main = main();
+		details(main, docs);
+		main.findViewById(R.id.createInvite).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		((TextView) main.findViewById(R.id.nameOrEmail)).setText("carol");
+		main.findViewById(R.id.addUser).performClick();
+		idle();
+		tap(main, app.getString(R.string.invite_add));
+		assertTrue(texts(main).contains("carol\ncarol@example.org\n"));
+
+		((TextView) main.findViewById(R.id.nameOrEmail)).setText("dave@example.org");
+		main.findViewById(R.id.addUser).performClick();
+		main.onBackPressed();
+		main.getSupportFragmentManager().executePendingTransactions();
+		idle();
+		assertTrue(texts(main).contains(app.getString(R.string.spaces_details_users_header)));
 	}
 
 	@Test

@@ -186,8 +186,9 @@ public class CreateInvitationFragment extends Fragment implements
 		if (v.getId() == R.id.addUser) {
 			String nameOrEmail = vNameOrEmail.getText().toString();
 			
-			// Blank input is ignored. The field is cleared at once, before the lookup completes.
-			if (nameOrEmail != null && !nameOrEmail.equals("")) {
+			// Blank input is ignored, and so is any before the first load has built the adapter. The
+			// field is cleared at once, before the lookup completes.
+			if (nameOrEmail != null && !nameOrEmail.equals("") && addressAdapter != null) {
 				AddUserTask addTask = new AddUserTask(nameOrEmail, getArguments().getLong("space_id"));
 				addTask.execute();
 				vNameOrEmail.setText("");
@@ -220,7 +221,7 @@ public class CreateInvitationFragment extends Fragment implements
     	if (addressAdapter == null)
     		return false;
     	
-    	for (int i=0; i<=addressAdapter.getCount(); i++) {
+    	for (int i=0; i<addressAdapter.getCount(); i++) {
     		if (AddressAdapter.getSelection(i) == true)
     			return true;
     	}
@@ -267,6 +268,9 @@ public class CreateInvitationFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(Cursor result) {
+			// The fragment may have left its activity while the lookup ran.
+			if (!isAdded())
+				return;
 			loadingIndicator.setVisibility(View.GONE);
 			
 			if (result != null) {

@@ -62,11 +62,10 @@ public class SpaceDetailsFragment extends Fragment implements AdapterView.OnItem
     private boolean invalidateUsers = false;
 
     /**
-     * Static, so a single dialog is tracked across every instance of this fragment. It is
-     * dismissed in onPause and shown again in onResume, and cleared only through a cancel
-     * listener.
+     * The dialog of this instance, bound to its activity. It is dismissed in onPause and shown
+     * again in onResume, and cleared only through a cancel listener.
      */
-    private static Dialog openDialog = null;
+    private Dialog openDialog = null;
     
     private UsersAdapter adapterUsers = null;
     private int spaceRights = 0;
