@@ -110,6 +110,21 @@ public class DetailsTest extends SpacesAppTest {
 	}
 
 	@Test
+	public void folderDetailsOfAFolderGoneBeforeTheyLoad() throws Exception {
+		twoVersions();
+		long reports = folder(space("Docs").rootId, "reports");
+		openDocs();
+		synchronized (Kernel.class) { // the details load waits until the folder is gone
+			row("reports").findViewById(R.id.item_action).performClick();
+			main.getSupportFragmentManager().executePendingTransactions();
+			Kernel.nodes.remove(reports); // removed on another device
+		}
+		idle();
+		assertEquals("Docs", text(R.id.space_name));
+		assertEquals("", text(R.id.file_name));
+	}
+
+	@Test
 	public void settingAVersionCurrentResolvesTheConflict() throws Exception {
 		long file = twoVersions();
 		Kernel.current(Kernel.nodes.get(file)).conflict = true; // saved on another device

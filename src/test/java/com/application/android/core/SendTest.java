@@ -126,6 +126,17 @@ public class SendTest extends SpacesAppTest {
 	}
 
 	@Test
+	public void aShareWithNothingToUploadLeavesTheWizardFree() throws Exception {
+		loggedIn("anna", "anna@example.org", "secret1");
+		SpaceService.createSpace("Docs", false, 0, false, 0);
+		share();
+		open("Docs");
+		next();
+		next();
+		assertTrue(send.findViewById(R.id.button_next).isEnabled());
+	}
+
+	@Test
 	public void aShareWhileLoggedOutIsRefused() throws Exception {
 		share(shared("a.txt", "first"));
 		assertTrue(send.isFinishing());

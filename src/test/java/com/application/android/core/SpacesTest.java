@@ -14,12 +14,15 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.application.android.core.activities.MainActivity;
 import com.application.android.core.dialogs.CreateSpaceDialog;
 import com.application.android.core.services.SpaceService;
 import com.application.android.core.stubs.Kernel;
 import com.application.android.core.widget.SearchView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,6 +185,24 @@ public class SpacesTest extends SpacesAppTest {
 		contextMenu("Docs");
 		choose("Delete");
 		assertNull(row("Docs"));
+	}
+
+	@Test
+	public void offlineConfirmedAfterTheListWasDrawnAgainTakesTheChosenSpace() throws Exception {
+		loggedIn("anna", "anna@example.org", "secret1");
+		SpaceService.createSpace("Docs", false, 0, false, 0);
+		SpaceService.createSpace("Photos", false, 0, false, 0);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		idle();
+		contextMenu("Photos");
+		choose("Make available offline");
+		controller.pause().resume(); // the screen goes off and on, and the list is drawn again
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		status("Photos", View.VISIBLE);
+		status("Docs", View.GONE);
 	}
 
 	@Test

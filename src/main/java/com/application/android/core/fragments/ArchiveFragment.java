@@ -227,8 +227,9 @@ public class ArchiveFragment extends ListFragment implements LoaderManager.Loade
 				queryKeyword 
 				});
 		
+		// An empty query restarts without arguments, so all archived spaces are listed.
 		getLoaderManager().restartLoader(R.id.loader_archive_list,
-				bundleArguments, this);	
+				queryKeyword == null ? null : bundleArguments, this);	
 		return true;
 	}
 

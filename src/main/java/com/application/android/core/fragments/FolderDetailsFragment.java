@@ -100,12 +100,16 @@ public class FolderDetailsFragment extends Fragment implements View.OnClickListe
 		loader.registerListener(loader.getId(), new Loader.OnLoadCompleteListener<Cursor>() {
 			@Override
 			public void onLoadComplete(Loader<Cursor> loader, Cursor folder) {
-				// Reads the first row only; the id in the URI selects a single folder.
-				folder.moveToFirst();
-				String folderName = folder.getString(folder.getColumnIndex("_display_name"));
-				String folderPath = folder.getString(folder.getColumnIndex("path"));
-				viewPath.setText(folderPath);
-				viewName.setText(folderName);
+				// Reads the first row only; the id in the URI selects a single folder. A folder that
+				// is gone leaves the fields as they are.
+				if (folder == null)
+					return;
+				if (folder.moveToFirst()) {
+					String folderName = folder.getString(folder.getColumnIndex("_display_name"));
+					String folderPath = folder.getString(folder.getColumnIndex("path"));
+					viewPath.setText(folderPath);
+					viewName.setText(folderName);
+				}
 				folder.close();
 			}
 		});

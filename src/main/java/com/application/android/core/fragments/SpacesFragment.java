@@ -475,14 +475,14 @@ public class SpacesFragment extends ListFragment implements LoaderManager.Loader
 	    		
 	    	} else if (item.getItemId() == CONTEXT_MENU_OFFLINE_AVAILABLE_ON) {
 	    		
+	    		// Read now: the list's cursor may have moved or been replaced when the user answers.
+	    		final long spaceId = currentItem.getLong(currentItem.getColumnIndex("_id"));
 	    		AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 	    		alertDialog.setMessage(R.string.offlineAvailable_confirm_space_download);
 	    		
 	    		alertDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 	    			@Override
 	    			public void onClick(DialogInterface dialog, int which) {
-
-	    				long spaceId = currentItem.getLong(currentItem.getColumnIndex("_id"));
 
 	    				SpaceService.restoreSpace(spaceId, true);
 	    				// The key is the id narrowed with intValue(); for example 4294967297L

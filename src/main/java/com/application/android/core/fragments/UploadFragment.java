@@ -127,6 +127,9 @@ public class UploadFragment extends ListFragment implements ListAdapter, LoaderM
 
 	public void startUpload()
 	{
+		// With no entries (none shared, or the list not loaded yet) there is nothing to start.
+		if (isEmpty())
+			return;
 		isFinished = false;
 		isRunning = true;
 
@@ -434,11 +437,11 @@ public class UploadFragment extends ListFragment implements ListAdapter, LoaderM
 				currentFile = uploadFile;
 				
 				// -- get file
-				InputStream input = resolver.openInputStream(item.getContentUri());
-				OutputStream output = new FileOutputStream(currentFile);
-				IOUtils.copy(input, output);
-				output.close();
-				input.close();
+				try (InputStream input = resolver.openInputStream(item.getContentUri());
+						OutputStream output = new FileOutputStream(currentFile))
+				{
+					IOUtils.copy(input, output);
+				}
 				
 				// -- upload file
 				FileService.uploadFile(this, getSpaceId(), getPath(), currentFile);

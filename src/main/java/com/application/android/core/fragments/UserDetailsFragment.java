@@ -42,10 +42,9 @@ public class UserDetailsFragment extends Fragment implements TextView.OnEditorAc
 	private TextView viewAdditional = null;
 
 	/**
-	 * This flag is static and is not stored in the arguments, so onCreateView uses the value from
-	 * the most recent init call on any instance.
+	 * Read from the arguments in onCreateView, so a recreated instance keeps its own value.
 	 */
-	private static boolean isSelf = false;
+	private boolean isSelf = false;
 
 	private boolean unsavedChanges = false;
 
@@ -60,9 +59,8 @@ public class UserDetailsFragment extends Fragment implements TextView.OnEditorAc
 		arguments.putLong("space_id", space_id);
 		arguments.putLong("user_id", user_id);
 		arguments.putString("user_name", user_name);
+		arguments.putBoolean("is_local_user", is_local_user);
 		setArguments(arguments);
-		
-		isSelf = is_local_user;
 	}
 
 	@Override
@@ -75,6 +73,7 @@ public class UserDetailsFragment extends Fragment implements TextView.OnEditorAc
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		isSelf = getArguments().getBoolean("is_local_user");
 		View view = inflater.inflate(	isSelf ? R.layout.users_edit : R.layout.users_details, container,
 										false);
 
