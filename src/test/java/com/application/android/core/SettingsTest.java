@@ -194,6 +194,22 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void leavingWhileThePasswordChanges() throws Exception {
+		View root = settings();
+		click(root, "Change password");
+		idle();
+		type(detail(), R.id.current_password, "secret123");
+		type(detail(), R.id.new_password, "another-secret");
+		type(detail(), R.id.repeat_password, "another-secret");
+		detail().findViewById(R.id.change_password).performClick();
+		main.onBackPressed();
+		main.getSupportFragmentManager().executePendingTransactions();
+		idle();
+		assertEquals("another-secret", anna.password);
+		assertTrue(texts(main).contains("Log out\n"));
+	}
+
+	@Test
 	public void passwordRulesAndAWrongCurrentPassword() throws Exception {
 		View root = settings();
 		click(root, "Change password");

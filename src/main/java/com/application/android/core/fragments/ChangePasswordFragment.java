@@ -271,6 +271,9 @@ public class ChangePasswordFragment extends Fragment implements OnClickListener 
 		
 		@Override
 		protected void onPostExecute(final Integer result) {			
+			// The fragment may have left its activity while the change ran.
+			if (!frag.isAdded())
+				return;
 			// 0 means success. Any other code is turned into a message by
 			// UserService.getErrorString.
 			if (result == 0) {
@@ -308,6 +311,9 @@ public class ChangePasswordFragment extends Fragment implements OnClickListener 
 		
 		@Override
 		protected void onPostExecute(final Integer result) {			
+			// The fragment may have left its activity while the request ran.
+			if (!frag.isAdded())
+				return;
 			if (result == 0) {
 				frag.mkToast(R.string.changepwd_email_sent);
 				// Uses the static mode as it is when the request finishes.
