@@ -4,20 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.application.android.core.activities.MainActivity;
+import com.application.android.core.dialogs.CreateSpaceDialog;
 import com.application.android.core.services.SpaceService;
 import com.application.android.core.stubs.Kernel;
 import com.application.android.core.widget.SearchView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +138,23 @@ public class SpacesTest extends SpacesAppTest {
 	}
 
 	@Test
+	public void createDialogClosedBeforeItsServersOrWithNoneListed() throws Exception {
+		loggedIn("anna", "anna@example.org", "secret1");
+		startMain();
+		synchronized (Kernel.class) { // the server list waits until the dialog is closed
+			new CreateSpaceDialog().show(main.getSupportFragmentManager(), null);
+			main.getSupportFragmentManager().executePendingTransactions();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		idle();
+		Kernel.noServer = true;
+		plus();
+		typeSpaceName("Music");
+		assertEquals("anna", description("Music"));
+	}
+
+	@Test
 	public void aTakenNameIsRefusedAndAPartOfItIsNot() throws Exception {
 		loggedIn("anna", "anna@example.org", "secret1");
 		SpaceService.createSpace("Docs", false, 0, false, 0);
@@ -172,6 +195,24 @@ public class SpacesTest extends SpacesAppTest {
 		contextMenu("Docs");
 		choose("Delete");
 		assertNull(row("Docs"));
+	}
+
+	@Test
+	public void offlineConfirmedAfterTheListWasDrawnAgainTakesTheChosenSpace() throws Exception {
+		loggedIn("anna", "anna@example.org", "secret1");
+		SpaceService.createSpace("Docs", false, 0, false, 0);
+		SpaceService.createSpace("Photos", false, 0, false, 0);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		idle();
+		contextMenu("Photos");
+		choose("Make available offline");
+		controller.pause().resume(); // the screen goes off and on, and the list is drawn again
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		status("Photos", View.VISIBLE);
+		status("Docs", View.GONE);
 	}
 
 	@Test
