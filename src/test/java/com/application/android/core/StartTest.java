@@ -65,9 +65,15 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void aRotationDuringTheLoginCheckGoesOnInTheNewActivity() throws Exception {
+	public void backOrARotationDuringTheLoginCheck() throws Exception {
 		PausedExecutorService checks = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(checks);
+		ActivityController<LoginDialogActivity> left = Robolectric.buildActivity(LoginDialogActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		checks.runAll();
+		idle();
+
 		ActivityController<LoginDialogActivity> launcher = Robolectric.buildActivity(LoginDialogActivity.class).setup();
 		launcher.recreate();
 		checks.runAll();

@@ -166,6 +166,8 @@ public class LoginDialogActivity extends LoginActivity {
          */
         protected void onPostExecute(Boolean isLoginRequired) {
         	setupTask = null;
+        	// Back during the check has closed the activity: nothing is left to show.
+        	if (activity.isFinishing()) return;
         	if(EulaFragment.isEulaAccepted(activity)) {
         		if(isLoginRequired) {
         			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
