@@ -58,17 +58,16 @@ public class KernelClasses {
 		 */
 		private int getParentSpace(int fileId) {
 			int position = ids.getPosition();
-			QuickCursor c = new QuickCursor(ids);
-			c.moveToFirst();
-			while (c.getInt("file") != fileId) {
-				if (!c.moveToNext()) {
-					ids.moveToPosition(position);
-					return -1;
+			try {
+				QuickCursor c = new QuickCursor(ids);
+				c.moveToFirst();
+				while (c.getInt("file") != fileId) {
+					if (!c.moveToNext()) return -1;
 				}
+				return c.getInt("space");
+			} finally {
+				ids.moveToPosition(position);
 			}
-			int space = c.getInt("space");
-			ids.moveToPosition(position);
-			return space;
 		}
 		
 		/**
