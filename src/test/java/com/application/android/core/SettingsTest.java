@@ -162,15 +162,19 @@ public class SettingsTest extends AppTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	@Test
-	public void changePasswordThenForgottenPassword() throws Exception {
-		View root = settings();
-		click(root, "Change password");
+	/** Opens Change password from the settings and sends secret123 -> another-secret. */
+	private void changeToAnotherSecret() throws Exception {
+		click(settings(), "Change password");
 		idle();
 		type(detail(), R.id.current_password, "secret123");
 		type(detail(), R.id.new_password, "another-secret");
 		type(detail(), R.id.repeat_password, "another-secret");
 		detail().findViewById(R.id.change_password).performClick();
+	}
+
+	@Test
+	public void changePasswordThenForgottenPassword() throws Exception {
+		changeToAnotherSecret();
 		idle();
 		assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
 		assertEquals("another-secret", anna.password);
@@ -195,13 +199,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void leavingWhileThePasswordChanges() throws Exception {
-		View root = settings();
-		click(root, "Change password");
-		idle();
-		type(detail(), R.id.current_password, "secret123");
-		type(detail(), R.id.new_password, "another-secret");
-		type(detail(), R.id.repeat_password, "another-secret");
-		detail().findViewById(R.id.change_password).performClick();
+		changeToAnotherSecret();
 		main.onBackPressed();
 		main.getSupportFragmentManager().executePendingTransactions();
 		idle();
