@@ -202,7 +202,7 @@ public class LoginDialog {
             LoginDialog.activityInstance.showFragment(LoginDialog.currentPanel);
         }
 
-        LoginActivity.nextAnimationType = 1;
+        LoginActivity.nextAnimationType = LoginActivity.ANIM_FORWARD;
     }
 
     private static native void TDLoginDialogTick();
@@ -227,7 +227,7 @@ public class LoginDialog {
 
         public void goBack() {
             if (mBackButton != null && mBackButton.isActive()) {
-                LoginActivity.nextAnimationType = 2;
+                LoginActivity.nextAnimationType = LoginActivity.ANIM_BACK;
                 mBackButton.onClick(null);
             } else if (mPanelId == Panels.PROVIDER_PANEL.ordinal() || mPanelId == Panels.LOGIN_PANEL.ordinal()) {
                 getActivity().finish();

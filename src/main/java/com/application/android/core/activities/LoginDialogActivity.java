@@ -104,11 +104,11 @@ public class LoginDialogActivity extends LoginActivity {
     public void showFragment(Fragment frag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // Type 2 slides in from the left and type 1 from the right. Any other value shows no
-        // animation.
-        if (nextAnimationType == 2) {
+        // ANIM_BACK slides in from the left and ANIM_FORWARD from the right. Any other value shows
+        // no animation.
+        if (nextAnimationType == ANIM_BACK) {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-        } else if (nextAnimationType == 1) {
+        } else if (nextAnimationType == ANIM_FORWARD) {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
         }
         fragmentTransaction.replace(R.id.container_account, frag);
