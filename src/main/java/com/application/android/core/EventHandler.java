@@ -154,20 +154,20 @@ public class EventHandler extends KernelEventHandler {
 		setUiBlocked(false, 0);
 		
 		switch(status){
-		case 10:
-		case 13:
+		case UserService.TD_USER_DISABLED:
+		case UserService.TD_USER_DEACTIVATED:
 			setUiBlocked(true, R.string.status_user_deactivated);
 			break;
-		case 15:
+		case UserService.TD_USER_WIPED:
 			setUiBlocked(true, R.string.status_user_wiped);
 			break;
-		case 14:
+		case UserService.TD_DEVICE_DEACTIVATED:
 			setUiBlocked(true, R.string.status_device_deactivated);
 			break;
-		case 16:
+		case UserService.TD_DEVICE_WIPED:
 			setUiBlocked(true, R.string.status_device_wiped);
 			break;
-		case 7:
+		case UserService.TD_BAD_PASSWORD:
 			// The flag is set even while the app is hidden, so LockActivity.onResume shows the
 			// dialog later. The dialog appears immediately only when the app is showing.
 			LockActivity.authenticatePassword = true;
@@ -189,9 +189,9 @@ public class EventHandler extends KernelEventHandler {
 			UserService.lockActivity.runOnUiThread(new Runnable(){
 				  @Override
 				  public void run() {
-					  // The message id comes from UserService.getErrorString(16), the same lookup
-					  // LockActivity uses for status codes.
-					  UserService.lockActivity.setUiBlocked(true, UserService.getErrorString(16));
+					  // The message id comes from UserService.getErrorString(TD_DEVICE_WIPED), the same
+					  // lookup LockActivity uses for status codes.
+					  UserService.lockActivity.setUiBlocked(true, UserService.getErrorString(UserService.TD_DEVICE_WIPED));
 				  }
 			});
 		}

@@ -37,7 +37,7 @@ public abstract class LockActivity extends FragmentActivity {
     //Fields
     public static boolean appShowing = false;
     /**
-     * Set for status 7. It is cleared only after the password dialog accepts a password.
+     * Set for status TD_BAD_PASSWORD. It is cleared only after the password dialog accepts a password.
      */
     public static boolean authenticatePassword = false;
     private static AuthenticatePasswordDialog authPasswordDialog = null;
@@ -72,9 +72,9 @@ public abstract class LockActivity extends FragmentActivity {
         {
         	int status = UserService.getRegistrationStatus();
         	
-        	// With status 1 and a stored disabled state, the stored status is used, so the block
-        	// survives restarts. Any other status clears the stored state.
-        	if(status == 1 && deviceDisabled() != -1)
+        	// With status TD_NOT_ONLINE and a stored disabled state, the stored status is used, so the
+        	// block survives restarts. Any other status clears the stored state.
+        	if(status == UserService.TD_NOT_ONLINE && deviceDisabled() != -1)
         	{
         		status = deviceDisabled();
         	}
@@ -85,15 +85,15 @@ public abstract class LockActivity extends FragmentActivity {
         	
 	        switch (status)
 	        {
-	        case 7:
+	        case UserService.TD_BAD_PASSWORD:
 	        	//Start the automatic password authentication process
 	        	authenticatePassword = true;
 	        	break;
-	        case 10:
-	        case 13:
-	        case 14:
-	        case 15:
-	        case 16:
+	        case UserService.TD_USER_DISABLED:
+	        case UserService.TD_USER_DEACTIVATED:
+	        case UserService.TD_DEVICE_DEACTIVATED:
+	        case UserService.TD_USER_WIPED:
+	        case UserService.TD_DEVICE_WIPED:
 	        	//Block the UI with the status string
 	        	blockUi = true;
 	        	// getErrorString returns a string resource id, which is later passed to
@@ -279,7 +279,7 @@ public abstract class LockActivity extends FragmentActivity {
   		   		{
   		   			String password = password_field.getText().toString();
   		   			int returnCode = UserService.verifyPassword(KernelService.getUserName(), password);
-  		   			if(returnCode == 0)
+  		   			if(returnCode == UserService.TD_OK)
   		   			{
   		   				// Undoes the full dim set in onStart before dismissing.
   		   				WindowManager.LayoutParams lp = getDialog().getWindow().getAttributes();
@@ -291,7 +291,7 @@ public abstract class LockActivity extends FragmentActivity {
   		   				authPassDialogShowing = false;
   		   				mFragment.dismiss();
   		   			}
-  		   			else if(returnCode == 7)
+  		   			else if(returnCode == UserService.TD_BAD_PASSWORD)
   		   			{
   		   				Toast.makeText(v.getContext(), R.string.settings_security_wrong_password, Toast.LENGTH_SHORT).show();
   		   			}
@@ -362,8 +362,9 @@ public abstract class LockActivity extends FragmentActivity {
         	
         	View resultView = inflater.inflate(R.layout.lock_screen, container, false);
         	
-        	// Falls back to the getErrorString(14) message when no message argument was given.
-        	int messageResId = getArguments().getInt(ARG_MESSAGE, UserService.getErrorString(14));
+        	// Falls back to the getErrorString(TD_DEVICE_DEACTIVATED) message when no message argument
+        	// was given.
+        	int messageResId = getArguments().getInt(ARG_MESSAGE, UserService.getErrorString(UserService.TD_DEVICE_DEACTIVATED));
         	
         	TextView messageView  = (TextView)resultView.findViewById(R.id.lock_screen_message);        	
         	messageView.setText(messageResId);

@@ -241,7 +241,7 @@ public class LoginActivity extends FragmentActivity {
             NetworkInfo networkInfo = connectionManager.getActiveNetworkInfo();
             Integer resultValue;
 
-            // Without an active, connected network the service is not called and code 1 is
+            // Without an active, connected network the service is not called and TD_NOT_ONLINE is
             // returned, which takes the error path.
             if (networkInfo != null && networkInfo.isConnected()) {
                 resultValue = UserService.loginUser(username, password);
@@ -250,7 +250,7 @@ public class LoginActivity extends FragmentActivity {
                 LockActivity.PasswordUtil passwordUtil = new LockActivity.PasswordUtil(activity);
                 passwordUtil.storePassword(password);
             } else {
-                resultValue = 1;
+                resultValue = UserService.TD_NOT_ONLINE;
             }
 
             return resultValue;
@@ -258,8 +258,8 @@ public class LoginActivity extends FragmentActivity {
 
         @Override
         protected void onPostExecute(Integer result) {
-            // Code 0 means the login succeeded; activation is awaited before the success page.
-            if (result == 0) {
+            // TD_OK means the login succeeded; activation is awaited before the success page.
+            if (result == UserService.TD_OK) {
                 WaitForActivationTask waitForActivationTask = new WaitForActivationTask(activity);
                 waitForActivationTask.execute();
             } else {
@@ -447,17 +447,17 @@ public class LoginActivity extends FragmentActivity {
         protected void onPostExecute(Integer result) {
             switch (result) {
             // Error, then continue with the login options
-            case -1:
+            case UserService.TD_GENERAL_ERROR:
                 activity.showError(UserService.getErrorString(result));
             // Not logged in
-            case 2:
+            case UserService.TD_NOT_REGISTERED:
                 activity.showView(R.layout.account_selection, false);
                 // showView with addToBackStack false has just disabled back; this re-enables it so
                 // back can leave the activity from the options page.
                 activity.disableBackBtn = false;
                 break;
             // Waiting for activation
-            case 4:
+            case UserService.TD_NOT_ACTIVATED:
                 WaitForActivationTask waitForActivationTask = new WaitForActivationTask(activity);
                 waitForActivationTask.execute();
                 break;
@@ -562,13 +562,13 @@ public class LoginActivity extends FragmentActivity {
             ConnectivityManager connectionManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectionManager.getActiveNetworkInfo();
 
-            // Same rule as LoginTask: code 1 when offline, otherwise the service result.
-            return (networkInfo != null && networkInfo.isConnected()) ? UserService.registerUser(username, password, email) : 1;
+            // Same rule as LoginTask: TD_NOT_ONLINE when offline, otherwise the service result.
+            return (networkInfo != null && networkInfo.isConnected()) ? UserService.registerUser(username, password, email) : UserService.TD_NOT_ONLINE;
         }
 
         @Override
         protected void onPostExecute(Integer result) {
-            if (result == 0) {
+            if (result == UserService.TD_OK) {
                 // Results reach the activity through MessageQueue: what 1 for success, what 2 with
                 // the error code in arg1.
                 activity.sendMessage(1);
@@ -595,9 +595,9 @@ public class LoginActivity extends FragmentActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Polls every 2 seconds and ends when the status becomes 0, or when the task is
+            // Polls every 2 seconds and ends when the status becomes TD_OK, or when the task is
             // cancelled (an interrupt).
-            while (UserService.getRegistrationStatus() != 0) {
+            while (UserService.getRegistrationStatus() != UserService.TD_OK) {
                 try {
                     Thread.sleep(2000l);
                 } catch (InterruptedException e) {
