@@ -147,11 +147,9 @@ public class DataProvider extends ContentProvider {
 		System.loadLibrary( "application" );
 
 		KernelService.initKernel( context, EventHandler.class );
-		// 200 * 1024 * 1024 = 209,715,200 bytes. The l suffixes keep the product in long
-		// arithmetic.
-		KernelService.setMaxWorkingSetSize( 200l * 1024l * 1024l );
+		KernelService.setMaxWorkingSetSize( KernelService.WORKING_SET_SIZE );
 		// These limits are set between initKernel and startUpKernel.
-		KernelService.setMaxCachePercentage( 50l );
+		KernelService.setMaxCachePercentage( KernelService.CACHE_PERCENTAGE );
 		KernelService.startUpKernel();
 		
 		return true;

@@ -57,11 +57,11 @@ public class KernelService {
 				else{
 					// Not Wifi - but continue or wait
 					AuthPrefs.init(context);
-					// A sync_mode of 1 allows syncing on networks other than Wi-Fi or WiMAX. Any
-					// other value, including the default 0, turns it off there.
+					// A sync_mode of SYNC_MODE_ALL allows syncing on networks other than Wi-Fi or
+					// WiMAX. Any other value, including the default SYNC_MODE_WIFI, turns it off there.
 					int wifi_sync_mode = AuthPrefs.getInt(
-							"sync_mode", 0);
-					if (wifi_sync_mode == 1) {
+							"sync_mode", AuthPrefs.SYNC_MODE_WIFI);
+					if (wifi_sync_mode == AuthPrefs.SYNC_MODE_ALL) {
 						syncingActive = true;
 					} else {
 						syncingActive = false;
@@ -170,7 +170,7 @@ public class KernelService {
 	public static final int TD_LOG_DEBUG = 4;
 	
 	/**
-	 * Default cache percentage; finishCacheCleanup restores the same value, 50.
+	 * Default cache percentage, set by the provider at start-up and restored by finishCacheCleanup.
 	 */
 	public static final long CACHE_PERCENTAGE = 50;
 	/**
@@ -190,9 +190,9 @@ public class KernelService {
 	
 	/** restores cache to default */
 	public static void finishCacheCleanup() {
-		// Cleanup mode ends before the limit goes back up to 50.
+		// Cleanup mode ends before the limit goes back up to CACHE_PERCENTAGE.
 		endCacheCleanup();
-		setMaxCachePercentage(50);
+		setMaxCachePercentage(CACHE_PERCENTAGE);
 	}
 	
 	public static void copyLogs(Context context) {
