@@ -333,7 +333,7 @@ public class LoginActivity extends FragmentActivity {
 
                 // commit only schedules the transaction, so init runs before the fragment is
                 // attached.
-                resultView.init(2);
+                resultView.init(ChangePasswordFragment.MODE_PRE_LOGIN);
             }
         }
     }

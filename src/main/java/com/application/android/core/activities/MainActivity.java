@@ -488,10 +488,10 @@ public class MainActivity extends LockActivity implements IInvitationCountDispla
     FragmentManager fragMan = getSupportFragmentManager();
 
     // if a detail view is present in stack, jump back before it
-    fragMan.popBackStack("DetailFragment", 1);
+    fragMan.popBackStack("DetailFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
     // jump back to previous spaces state before entering spaces
-    fragMan.popBackStack(SpacesFragment.FRAGMENT_TAG + "_subStack", 1);
+    fragMan.popBackStack(SpacesFragment.FRAGMENT_TAG + "_subStack", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
     // replace fragment on root android level
     FragmentTransaction ft = fragMan.beginTransaction();

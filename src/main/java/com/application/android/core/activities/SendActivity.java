@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
@@ -197,7 +198,7 @@ public class SendActivity extends FragmentActivity implements View.OnClickListen
       window.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.ic_launcher);
     }
     // wrap content width, match parent height
-    window.setLayout(-2, -1);
+    window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     // get the next/prev buttons
     buttonNext = (Button) findViewById(R.id.button_next);

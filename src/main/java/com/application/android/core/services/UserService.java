@@ -243,7 +243,7 @@ public class UserService
 			// commit() writes synchronously, so the cleared preferences reach storage before the
 			// process is killed below; an asynchronous write could be lost.
 			prefs.edit().clear().commit();
-			SharedPreferences prefs2 = currentActivity.getSharedPreferences("auth_prefs", 0);
+			SharedPreferences prefs2 = currentActivity.getSharedPreferences("auth_prefs", Context.MODE_PRIVATE);
 			prefs2.edit().clear().commit();
 			
 			// now close open activities and end the process
