@@ -211,17 +211,17 @@ public class EventHandler extends KernelEventHandler {
 		// Derives progress from the count of active transfers. A drop adds to the finished count
 		// and a rise adds to the total. Example: active 0 then 4 gives total 4. A later report of
 		// 1 gives finished 3. A report of 0 resets both to 0.
-		int x = 0;
-		x = activeDownloads - downloads;
-		if(x>0) finishedDownloads += x; 
-		else if(x<0) totalDownloads += x*-1;
+		int activeDrop = 0;
+		activeDrop = activeDownloads - downloads;
+		if(activeDrop>0) finishedDownloads += activeDrop; 
+		else if(activeDrop<0) totalDownloads += activeDrop*-1;
 		activeDownloads = downloads;
 		// Both counters reset once everything counted has finished or nothing is active.
 		if((finishedDownloads >= totalDownloads) || (downloads==0)){ finishedDownloads = 0; totalDownloads = 0;}
 		
-		x = activeUploads - uploads;
-		if(x>0) finishedUploads += x; 
-		else if(x<0) totalUploads += x*-1;
+		activeDrop = activeUploads - uploads;
+		if(activeDrop>0) finishedUploads += activeDrop; 
+		else if(activeDrop<0) totalUploads += activeDrop*-1;
 		activeUploads = uploads;
 		if((finishedUploads >= totalUploads) || (uploads==0)){ finishedUploads = 0; totalUploads = 0;}
 		

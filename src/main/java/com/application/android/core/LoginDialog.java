@@ -250,29 +250,29 @@ public class LoginDialog {
                 resultView = inflater.inflate(panel.getLayoutID(), container, false);
                 for (int i = 0; i < panelControls.length; i++) {
                     if (panelControls[i] instanceof TDControl) {
-                        TDControl obj = (TDControl) panelControls[i];
-                        if (backButtonTag != null && obj.viewTag.equals(backButtonTag)) {
-                            if (obj instanceof TDButton) {
-                                mBackButton = (TDButton) obj;
+                        TDControl control = (TDControl) panelControls[i];
+                        if (backButtonTag != null && control.viewTag.equals(backButtonTag)) {
+                            if (control instanceof TDButton) {
+                                mBackButton = (TDButton) control;
                             } else {
                                 Log.e(LOG_TAG, "Got a non-button object with the back-button tag '"
-                                        + obj.viewTag + "' on panel " + panel.name());
+                                        + control.viewTag + "' on panel " + panel.name());
                             }
-                        } else if (obj.acceptedViewTypes.size() > 0) {
-                            View v = resultView.findViewWithTag(obj.viewTag);
-                            if (v != null && obj.acceptedViewTypes.contains(v.getClass())) {
+                        } else if (control.acceptedViewTypes.size() > 0) {
+                            View v = resultView.findViewWithTag(control.viewTag);
+                            if (v != null && control.acceptedViewTypes.contains(v.getClass())) {
                                 ArrayList<View> assocViews = getAssociatedViews((ViewGroup) resultView,
-                                        obj.viewTag + "_associate");
-                                obj.setView(v, assocViews);
-                            } else if (obj instanceof TDButton) {
+                                        control.viewTag + "_associate");
+                                control.setView(v, assocViews);
+                            } else if (control instanceof TDButton) {
                                 // buttons without a view in the layout go to the options menu
-                                mMenuButtons.add((TDButton) obj);
+                                mMenuButtons.add((TDButton) control);
                             } else {
-                                Log.e(LOG_TAG, "Unable to find one of " + obj.acceptedViewTypes.toString()
-                                        + " with tag '" + obj.viewTag + "'!");
+                                Log.e(LOG_TAG, "Unable to find one of " + control.acceptedViewTypes.toString()
+                                        + " with tag '" + control.viewTag + "'!");
                             }
                         } else {
-                            obj.setView(resultView);
+                            control.setView(resultView);
                         }
                     } else {
                         Log.e(LOG_TAG, "panel fragment got a non-TDControl object!");
@@ -445,12 +445,12 @@ public class LoginDialog {
         public void setVisible(boolean visible) {
         }
 
-        public void setText(final boolean isError, Object dummy) {
+        public void setText(final boolean isError, Object phrase) {
             // An error arriving before a context is available is kept and
             // shown once the view is attached.
             if ((LoginDialog.activityInstance == null || this.mContext == null) &&
                     isError) {
-                this.mPendingError = (TDPhrase)dummy;
+                this.mPendingError = (TDPhrase)phrase;
                 return;
             }
 
@@ -458,7 +458,7 @@ public class LoginDialog {
                 return;
             }
 
-            final String msg = KapiPhrase.getTranslation(mContext, (TDPhrase) dummy);
+            final String msg = KapiPhrase.getTranslation(mContext, (TDPhrase) phrase);
             if (msg.equals("")) {
                 return;
             }

@@ -41,8 +41,8 @@ public class Session {
      * ArrayList iterator throw ConcurrentModificationException.
      */
     public void notifyInvitationCountDisplays() {
-        for (IInvitationCountDisplay x : listInvitationCountDisplays) {
-            x.refreshInvitationCountDisplay();
+        for (IInvitationCountDisplay display : listInvitationCountDisplays) {
+            display.refreshInvitationCountDisplay();
         }
     }
 

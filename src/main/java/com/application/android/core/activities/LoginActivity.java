@@ -101,10 +101,10 @@ public class LoginActivity extends FragmentActivity {
      * Hides the soft keyboard.
      */
     private void hideSoftKeyboard() {
-        View currentView = getWindow().getDecorView();
+        View decorView = getWindow().getDecorView();
         InputMethodManager inputManager = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
         // HIDE_NOT_ALWAYS keeps the keyboard open if the user opened it explicitly.
-        inputManager.hideSoftInputFromWindow(currentView.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        inputManager.hideSoftInputFromWindow(decorView.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
@@ -325,15 +325,15 @@ public class LoginActivity extends FragmentActivity {
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-                ChangePasswordFragment resultView = new ChangePasswordFragment();
+                ChangePasswordFragment changePasswordFragment = new ChangePasswordFragment();
 
-                fragmentTransaction.replace(R.id.container_account, resultView);
+                fragmentTransaction.replace(R.id.container_account, changePasswordFragment);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
 
                 // commit only schedules the transaction, so init runs before the fragment is
                 // attached.
-                resultView.init(ChangePasswordFragment.MODE_PRE_LOGIN);
+                changePasswordFragment.init(ChangePasswordFragment.MODE_PRE_LOGIN);
             }
         }
     }

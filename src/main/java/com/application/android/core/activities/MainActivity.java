@@ -361,13 +361,13 @@ public class MainActivity extends LockActivity implements IInvitationCountDispla
     if (view == null) {
       view = (ViewGroup) getLayoutInflater().inflate(R.layout.tab_badge, null);
     }
-    TextView inviteCountdisplay = (TextView) view.findViewById(R.id.badge);
+    TextView countDisplay = (TextView) view.findViewById(R.id.badge);
     // A count of 0 hides the number entirely. Any other value, e.g. 7, is shown as the text "7".
     if (count == 0) {
-      inviteCountdisplay.setVisibility(View.GONE);
+      countDisplay.setVisibility(View.GONE);
     } else {
-      inviteCountdisplay.setText(count + "");
-      inviteCountdisplay.setVisibility(View.VISIBLE);
+      countDisplay.setText(count + "");
+      countDisplay.setVisibility(View.VISIBLE);
     }
 
     // Layout params are reapplied on every call, so a reused view keeps its vertical centring.

@@ -243,8 +243,8 @@ public class UserService
 			// commit() writes synchronously, so the cleared preferences reach storage before the
 			// process is killed below; an asynchronous write could be lost.
 			prefs.edit().clear().commit();
-			SharedPreferences prefs2 = currentActivity.getSharedPreferences("auth_prefs", Context.MODE_PRIVATE);
-			prefs2.edit().clear().commit();
+			SharedPreferences authPrefs = currentActivity.getSharedPreferences("auth_prefs", Context.MODE_PRIVATE);
+			authPrefs.edit().clear().commit();
 			
 			// now close open activities and end the process
 			if(MainActivity.instance != null) MainActivity.instance.finish();
