@@ -22,7 +22,7 @@ public class ShadowAddressService {
 	 * search_error tells that nobody was found. Nothing is stored.
 	 */
 	@Implementation
-	protected static void addToUserAddressList(Cursor cursor, long i, String mail) {
+	protected static void addToUserAddressList(Cursor cursor, long spaceId, String mail) {
 		Kernel.Account account = Kernel.findAccount(mail);
 		if (account != null) {
 			((MatrixCursor) cursor).addRow(new Object[] { account.id, 0, account.email, account.name, 3L, "" });

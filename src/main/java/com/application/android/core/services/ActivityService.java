@@ -11,6 +11,6 @@ public class ActivityService {
 	 * This List contains information about the spaceID and the FileID, plus the parent Folder.
 	 * @return the set of changed files
 	 */
-	public native static KernelClasses.ChangeList getFileList(long since, int type);
+	public native static KernelClasses.ChangeList getFileList(long since, int maxItems);
 	
 }

@@ -11,8 +11,8 @@ public class AddressService {
 	/**
 	 * Takes the local address-list and adds a userID with mail to it...
 	 * @param cursor the cursor with addressID, userID and mailAddress
-	 * @param i the internal ID
+	 * @param spaceID the ID of the space
 	 * @param mail the mail address as a string
 	 */
-	public static native void addToUserAddressList(Cursor cursor, long i, String mail);
+	public static native void addToUserAddressList(Cursor cursor, long spaceID, String mail);
 }

@@ -41,13 +41,13 @@ public class FileService extends Service {
 	/**
 	 * Calling this method will publish a particular version to everyone.
 	 */
-	public native static boolean publishVersion(long context, long versionID, Handler handler);
+	public native static boolean publishVersion(long fileID, long versionID, Handler handler);
 	
 	/**
 	 * Calling this method will unpublish a particular version, so that it's not accessible to the public anymore.
 	 */
 	
-	public native static boolean unpublishVersion(long spaceID, Handler handler);
+	public native static boolean unpublishVersion(long versionID, Handler handler);
 	
 	public native static boolean setOfflineFileVersionAccess(long versionID,
 			boolean enabled);
