@@ -369,7 +369,7 @@ public abstract class LockActivity extends FragmentActivity {
         	TextView messageView  = (TextView)resultView.findViewById(R.id.lock_screen_message);        	
         	messageView.setText(messageResId);
         	
-        	View backgroundLogo = (View) resultView.findViewById(R.id.background_logo);
+        	View backgroundLogo = resultView.findViewById(R.id.background_logo);
             // The background logo view is optional in the layout.
             if (backgroundLogo != null) {
                 boolean showBackgroundLogo = getResources().getBoolean(R.bool.show_background_logo);

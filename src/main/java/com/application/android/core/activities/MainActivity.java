@@ -137,7 +137,7 @@ public class MainActivity extends LockActivity implements IInvitationCountDispla
     instance = this;
 
     // hide the "powered by" logo if display in main views is not enabled
-    View backgroundLogo = (View) findViewById(R.id.background_logo);
+    View backgroundLogo = findViewById(R.id.background_logo);
     // The logo is hidden only when the view exists in this layout and the show_background_logo
     // resource is false; otherwise it is left as inflated.
     if (backgroundLogo != null && !(getResources().getBoolean(R.bool.show_background_logo))) {

@@ -205,7 +205,7 @@ public class MatrixCursorWrapper implements CrossProcessCursor {
                     new Class[] { int.class });
             Object res = m.invoke(internalCursor, columnIndex);
             if (res != null && res instanceof Integer) {
-                result = Integer.valueOf((Integer) res);
+                result = (Integer) res;
             }
         } catch (Exception e) {
             // Do nothing, the cursor may not have a 'getType' method
