@@ -650,7 +650,7 @@ public class LoginDialog {
 
         private class MyWebViewClient extends WebViewClient {
             @Override
-            public void onScaleChanged (WebView v, float oldScale, float newStyle) {
+            public void onScaleChanged (WebView v, float oldScale, float newScale) {
                 // intentionally empty
             }
 
