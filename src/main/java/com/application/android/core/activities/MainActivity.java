@@ -137,7 +137,7 @@ public class MainActivity extends LockActivity implements IInvitationCountDispla
     instance = this;
 
     // hide the "powered by" logo if display in main views is not enabled
-    View backgroundLogo = (View) findViewById(R.id.background_logo);
+    View backgroundLogo = findViewById(R.id.background_logo);
     // The logo is hidden only when the view exists in this layout and the show_background_logo
     // resource is false; otherwise it is left as inflated.
     if (backgroundLogo != null && !(getResources().getBoolean(R.bool.show_background_logo))) {
@@ -361,13 +361,13 @@ public class MainActivity extends LockActivity implements IInvitationCountDispla
     if (view == null) {
       view = (ViewGroup) getLayoutInflater().inflate(R.layout.tab_badge, null);
     }
-    TextView inviteCountdisplay = (TextView) view.findViewById(R.id.badge);
+    TextView countDisplay = (TextView) view.findViewById(R.id.badge);
     // A count of 0 hides the number entirely. Any other value, e.g. 7, is shown as the text "7".
     if (count == 0) {
-      inviteCountdisplay.setVisibility(View.GONE);
+      countDisplay.setVisibility(View.GONE);
     } else {
-      inviteCountdisplay.setText(count + "");
-      inviteCountdisplay.setVisibility(View.VISIBLE);
+      countDisplay.setText(count + "");
+      countDisplay.setVisibility(View.VISIBLE);
     }
 
     // Layout params are reapplied on every call, so a reused view keeps its vertical centring.
@@ -488,10 +488,10 @@ public class MainActivity extends LockActivity implements IInvitationCountDispla
     FragmentManager fragMan = getSupportFragmentManager();
 
     // if a detail view is present in stack, jump back before it
-    fragMan.popBackStack("DetailFragment", 1);
+    fragMan.popBackStack("DetailFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
     // jump back to previous spaces state before entering spaces
-    fragMan.popBackStack(SpacesFragment.FRAGMENT_TAG + "_subStack", 1);
+    fragMan.popBackStack(SpacesFragment.FRAGMENT_TAG + "_subStack", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
     // replace fragment on root android level
     FragmentTransaction ft = fragMan.beginTransaction();
