@@ -40,8 +40,7 @@ public class AddressAdapter extends CursorAdapter {
     }
 
     public static boolean getSelection(int position) {
-        boolean result = selectedItems.get(position, false);
-        return result;
+        return selectedItems.get(position, false);
     }
 
     public static void setSelection(int position, boolean selected) {

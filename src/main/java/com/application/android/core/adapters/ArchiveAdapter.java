@@ -86,7 +86,7 @@ public class ArchiveAdapter extends CursorAdapter {
         viewHolder.viewDescription = (TextView) result.findViewById(R.id.item_description);
         viewHolder.viewProgress = (ProgressBar) result.findViewById(R.id.item_progress);
         viewHolder.viewAction = (ImageView) result.findViewById(R.id.item_action);
-        viewHolder.viewDivider = (View) result.findViewById(R.id.item_divider);
+        viewHolder.viewDivider = result.findViewById(R.id.item_divider);
 
         result.setTag(viewHolder);
         // Fills the row as soon as it is built. The base getView binds it again afterwards.

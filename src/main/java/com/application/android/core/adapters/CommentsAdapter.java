@@ -55,7 +55,7 @@ public class CommentsAdapter extends CursorAdapter {
         // never seconds. The text is fixed at bind time and changes only when the row is bound
         // again.
         viewHolder.setCreated(DateUtils.getRelativeTimeSpanString(currentDate, systemTime, 1000 * 60,
-                (int) DateUtils.FORMAT_ABBREV_RELATIVE));
+                DateUtils.FORMAT_ABBREV_RELATIVE));
         viewHolder.setMessage(currentMessage);
     }
 

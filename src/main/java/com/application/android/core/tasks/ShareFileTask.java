@@ -53,7 +53,7 @@ public class ShareFileTask extends AsyncHandler {
     protected void onStart(Message m) {
         // fileId is unboxed and narrowed to int to form the key. The list observers are then
         // notified so they can show this file as downloading.
-        SpacesFragment.downloadingFiles.append((int)(long)fileId, (long)fileId);
+        SpacesFragment.downloadingFiles.append((int)(long)fileId, fileId);
         context.getContentResolver().notifyChange(SpaceListAdapter.listUri, null);
     }
 

@@ -69,7 +69,7 @@ public class QuickCursor extends CursorWrapper {
                 case Cursor.FIELD_TYPE_STRING:
                     // A null column value never matches.
                     if (this.getString(aColName) != null) {
-                        if (this.getString(aColName).equals((String) aVal)) {
+                        if (this.getString(aColName).equals(aVal)) {
                             return true;
                         }
                     }

@@ -42,7 +42,7 @@ public class PinDialog {
 
 	public PinDialog(Activity parentActivity, Bundle outState) {
 		mParentActivity = parentActivity;
-		mContext = (Context) mParentActivity;
+		mContext = mParentActivity;
 		mDialog = new Dialog(mParentActivity);
 		mDialogState = new Bundle();
 
