@@ -51,11 +51,10 @@ public class CommentsAdapter extends CursorAdapter {
         long systemTime = System.currentTimeMillis();
 
         viewHolder.setAuthor(currentAuthor);
-        // Resolution is one minute (1000 * 60 = 60000 ms), so ages under a minute show in minutes,
-        // never seconds. The text is fixed at bind time and changes only when the row is bound
-        // again.
-        viewHolder.setCreated(DateUtils.getRelativeTimeSpanString(currentDate, systemTime, 1000 * 60,
-                DateUtils.FORMAT_ABBREV_RELATIVE));
+        // Resolution is one minute, so ages under a minute show in minutes, never seconds. The
+        // text is fixed at bind time and changes only when the row is bound again.
+        viewHolder.setCreated(DateUtils.getRelativeTimeSpanString(currentDate, systemTime,
+                DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
         viewHolder.setMessage(currentMessage);
     }
 

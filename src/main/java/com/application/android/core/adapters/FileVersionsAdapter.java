@@ -123,7 +123,7 @@ public class FileVersionsAdapter extends CursorAdapter {
         viewHolder.setLabel(resultLabel, hasConflict);
 
         viewHolder.setDescription(DateUtils.getRelativeTimeSpanString(lastModified, systemTime,
-                        1000 * 60, DateUtils.FORMAT_ABBREV_RELATIVE));
+                        DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
 
         // Replaced on every bind so a tap reports the id of the row now shown, not of an earlier
         // item in a recycled view.
