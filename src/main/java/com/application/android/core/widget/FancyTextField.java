@@ -35,11 +35,11 @@ public class FancyTextField extends LinearLayout {
 
 	private void init(Context context, AttributeSet attrs) {
 	    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FancyTextField);
-	    labelImage = typedArray.getResourceId(0, -1);
-	    hintText = typedArray.getString(2);
-	    fieldTag = typedArray.getString(1);
-	    isPassword = typedArray.getBoolean(3, false);
-	    isEmail = typedArray.getBoolean(4, false);
+	    labelImage = typedArray.getResourceId(R.styleable.FancyTextField_labelimage, -1);
+	    hintText = typedArray.getString(R.styleable.FancyTextField_hinttext);
+	    fieldTag = typedArray.getString(R.styleable.FancyTextField_fieldtag);
+	    isPassword = typedArray.getBoolean(R.styleable.FancyTextField_ispassword, false);
+	    isEmail = typedArray.getBoolean(R.styleable.FancyTextField_isemail, false);
 
 	    if (fieldTag == null) {
 	    	throw new IllegalArgumentException("missing required fieldTag attribute for FancyTextField");

@@ -31,8 +31,7 @@ public class TextButton extends LinearLayout implements ButtonInterface {
 	
 	private void init(Context c, AttributeSet attrs) {
         TypedArray typedArray = c.obtainStyledAttributes(attrs, R.styleable.TextButton);
-        // Index 0 is the first attribute in the TextButton styleable.
-        label = typedArray.getString(0);
+        label = typedArray.getString(R.styleable.TextButton_label);
         if (label == null) {
         	// Inflating a TextButton without a label fails here.
         	throw new IllegalArgumentException("missing required label attribute for TextButton");
