@@ -119,7 +119,7 @@ public class CustomPopupMenu implements AdapterView.OnItemClickListener, Adapter
             mPopupMenu.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
             // The popup gets an opaque white background, and focusable lets it take touch and key
             // input while open.
-            mPopupMenu.setBackgroundDrawable(new ColorDrawable(Color.argb(255, 255, 255, 255)));
+            mPopupMenu.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             mPopupMenu.setFocusable(true);
             mPopupMenu.setTouchable(true);
             mPopupMenu.showAsDropDown(v);

@@ -246,7 +246,7 @@ public class SimpleActionbar extends LinearLayout {
 			
 			// View.setX needs API 11, so older versions push the menu buttons right with a spacer
 			// xOffset wide.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				View spacerView = new View( getContext() );
 				spacerView.setLayoutParams( ViewUtils.layoutParams(xOffset, 1) );
 				topRow.addView( spacerView );
@@ -254,7 +254,7 @@ public class SimpleActionbar extends LinearLayout {
 			
 			for (CustomPopupMenu m : this.optionMenus) {
 				ImageButton menuBtn = (ImageButton) ViewUtils.inflateView(R.layout.menu_button, topRow);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					menuBtn.setX( xOffset );
 				}
 				topRow.addView( menuBtn );
