@@ -90,7 +90,7 @@ public class PinDialog {
 
 		mDialog.setCancelable((startingState != STATE_UNLOCK_APP));
 
-		if (AuthPrefs.getInt("lock_mode", 1) == 0) {
+		if (AuthPrefs.getInt(AuthPrefs.LOCK_MODE, AuthPrefs.MODE_PASSWORD) == AuthPrefs.MODE_PIN) {
 			mDialog.setTitle(mContext.getString(R.string.settings_security_enter_code));
 			inputPIN.setVisibility(View.VISIBLE);
 
@@ -105,7 +105,7 @@ public class PinDialog {
 				if (checkAcceptInput(mDialog)) {
 					switch (startingState) {
 					case STATE_UNLOCK_APP:
-						AuthPrefs.setBoolean("lock_active", false);
+						AuthPrefs.setBoolean(AuthPrefs.LOCK_ACTIVE, false);
 						mDialog.dismiss();
 						WindowManager.LayoutParams lp = mDialog.getWindow()
 								.getAttributes();
@@ -114,7 +114,7 @@ public class PinDialog {
 						break;
 					case STATE_SET_TIMEOUT:
 						long timeout = mDialogState.getLong("lock_timeout", 0);
-						AuthPrefs.setLong("lock_timeout", timeout);
+						AuthPrefs.setLong(AuthPrefs.LOCK_TIMEOUT, timeout);
 						mDialog.dismiss();
 						break;
 
@@ -151,8 +151,8 @@ public class PinDialog {
 		String pin_confirm = inputPIN_confirm.getText().toString();
 
 		if (pin.equals(pin_confirm)) {
-			AuthPrefs.setInt("lock_mode", 0);
-			AuthPrefs.setString("lock_code", pin);
+			AuthPrefs.setInt(AuthPrefs.LOCK_MODE, AuthPrefs.MODE_PIN);
+			AuthPrefs.setString(AuthPrefs.LOCK_CODE, pin);
 			mDialog.dismiss();
 		} else {
 			Toast.makeText(mContext,
@@ -210,7 +210,7 @@ public class PinDialog {
 		usePasswdBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AuthPrefs.setInt("lock_mode", 1);
+				AuthPrefs.setInt(AuthPrefs.LOCK_MODE, AuthPrefs.MODE_PASSWORD);
 				mDialog.dismiss();
 			}
 		});
@@ -221,25 +221,25 @@ public class PinDialog {
 	private boolean checkAcceptInput(Dialog dialog) {
 		String authCode;
 		boolean authenticated = false;
-		switch (AuthPrefs.getInt("lock_mode", 1)) {
-		case 0: // pin
+		switch (AuthPrefs.getInt(AuthPrefs.LOCK_MODE, AuthPrefs.MODE_PASSWORD)) {
+		case AuthPrefs.MODE_PIN:
 			authCode = ((EditText) dialog.findViewById(R.id.txt_pin)).getText()
 					.toString();
-			String correctCode = AuthPrefs.getString("lock_code", null);
+			String correctCode = AuthPrefs.getString(AuthPrefs.LOCK_CODE, null);
 			authenticated = authCode.equals(correctCode);
 			if (!authenticated) {
 				Toast.makeText(mContext, R.string.settings_security_wrong_pin,
 						Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 1: // password
+		case AuthPrefs.MODE_PASSWORD:
 			authCode = ((EditText) dialog.findViewById(R.id.txt_password))
 					.getText().toString();
 			int returnCode = UserService.verifyPassword(
 					KernelService.getUserName(), authCode);
-			if (returnCode == 0) {
+			if (returnCode == UserService.TD_OK) {
 				authenticated = true;
-			} else if (returnCode == 7) {
+			} else if (returnCode == UserService.TD_BAD_PASSWORD) {
 				Toast.makeText(mContext,
 						R.string.settings_security_wrong_password,
 						Toast.LENGTH_SHORT).show();
