@@ -35,9 +35,9 @@ public class ArchiveAdapter extends CursorAdapter {
          * The flag controls both the divider and the action icon, so they are always shown or
          * hidden together.
          */
-        public void showAction(boolean showDivider) {
-            viewDivider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
-            viewAction.setVisibility(showDivider ? View.VISIBLE : View.GONE);
+        public void showAction(boolean show) {
+            viewDivider.setVisibility(show ? View.VISIBLE : View.GONE);
+            viewAction.setVisibility(show ? View.VISIBLE : View.GONE);
         }
 
         public void setIcon(int resId) {

@@ -119,12 +119,12 @@ public class SpaceListAdapter extends CursorAdapter implements Filterable
     static LooperThread workerThread;
     private static Map<Long, VersionDetails> cachedVersionDetails;
 	
-	public SpaceListAdapter(FragmentActivity context, Cursor c, String type, boolean flags, Uri uri)
+	public SpaceListAdapter(FragmentActivity context, Cursor c, String type, boolean showActions, Uri uri)
 	{
 		// FLAG_REGISTER_CONTENT_OBSERVER makes the adapter refresh its cursor when the underlying
 		// content changes.
 		super(context, c, FLAG_REGISTER_CONTENT_OBSERVER);
-		this.showActions = flags;
+		this.showActions = showActions;
 		this.currentType = type;
 		this.context = context;
 		// listUri is static, so every adapter uses the Uri of the most recently constructed one.
@@ -169,8 +169,8 @@ public class SpaceListAdapter extends CursorAdapter implements Filterable
 			
 			ConnectivityManager cm = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
 			
-			NetworkInfo mNI = cm.getActiveNetworkInfo();
-			disconnected = (mNI == null || !mNI.isConnected());
+			NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+			disconnected = (networkInfo == null || !networkInfo.isConnected());
 			int defaultState = c.getInt("state");
 			// With no active connected network, state becomes 6 and every space shows the offline
 			// text. defaultState still holds the stored value.
@@ -488,9 +488,9 @@ public class SpaceListAdapter extends CursorAdapter implements Filterable
 			viewIcon.setImageResource(resId);
 		}
 
-		public void setIcon(Drawable resId)
+		public void setIcon(Drawable drawable)
 		{
-			viewIcon.setImageDrawable(resId);
+			viewIcon.setImageDrawable(drawable);
 		}
 
 		public void setStatus(int resId)

@@ -30,25 +30,25 @@ public class ViewUtils {
 
     /**
      * Methods that will inflate a view from a layout resource
-     * @param aReourceId    The identifier for the view
+     * @param aResourceId   The identifier for the view
      * @param aRoot         The layout
      * @return              A newly created view
      */
-    public static View inflateView(int aReourceId, ViewGroup aRoot) {
+    public static View inflateView(int aResourceId, ViewGroup aRoot) {
         LayoutInflater linflater = (LayoutInflater) aRoot.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With attachToRoot false, aRoot only supplies the layout params; the caller must add the
         // returned view itself.
-        return linflater.inflate(aReourceId, aRoot, false);
+        return linflater.inflate(aResourceId, aRoot, false);
     }
 
     /**
      * A method to inflate a layout resource into a layout
-     * @param aReourceId    The resource identifier
+     * @param aResourceId   The resource identifier
      * @param aRoot         The layout
      */
-    public static void inflateIntoLayout(int aReourceId, ViewGroup aRoot){
+    public static void inflateIntoLayout(int aResourceId, ViewGroup aRoot){
         // Unlike inflateView, this attaches the inflated view to aRoot.
-        ViewGroup.inflate(aRoot.getContext(), aReourceId, aRoot);
+        ViewGroup.inflate(aRoot.getContext(), aResourceId, aRoot);
     }
 
     /**
