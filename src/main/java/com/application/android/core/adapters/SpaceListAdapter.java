@@ -88,8 +88,7 @@ public class SpaceListAdapter extends CursorAdapter implements Filterable
 			// A result without a cursor leaves the current cursor in place.
 			if (results.values != null)
 			{
-				Cursor resultCursor = (Cursor) results.values;
-				changeCursor(resultCursor);
+				changeCursor((Cursor) results.values);
 			}
 		}
 	}

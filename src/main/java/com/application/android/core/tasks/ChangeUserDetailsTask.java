@@ -45,8 +45,7 @@ public class ChangeUserDetailsTask extends
 	@Override
 	protected void onPostExecute(Boolean success) {
 		int messageId = success ? R.string.users_details_submit_success : R.string.users_details_submit_failed;
-		Toast resultMessage = Toast.makeText(context, context.getString(messageId), Toast.LENGTH_LONG);
-		resultMessage.show();
+		Toast.makeText(context, context.getString(messageId), Toast.LENGTH_LONG).show();
 	}
 
 }

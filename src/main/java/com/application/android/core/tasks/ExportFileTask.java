@@ -89,12 +89,10 @@ public class ExportFileTask extends AsyncHandler {
 
         // copyFile returns null on any exception, which selects the error toast.
         if(copyFile(originalFile, newFilePath) != null) {
-            Toast copyFileToast = Toast.makeText(context, "file copied to " + newFilePath, Toast.LENGTH_LONG);
-            copyFileToast.show();
+            Toast.makeText(context, "file copied to " + newFilePath, Toast.LENGTH_LONG).show();
         }
         else {
-            Toast copyFileToast = Toast.makeText(context, "could not copy file" , Toast.LENGTH_LONG);
-            copyFileToast.show();
+            Toast.makeText(context, "could not copy file" , Toast.LENGTH_LONG).show();
         }
     }
 

@@ -205,8 +205,7 @@ public class CustomPopupMenu implements AdapterView.OnItemClickListener, Adapter
             } else {
                 holder.iconView.setVisibility(View.GONE);
             }
-            String title = list.get(i).title;
-            holder.labelView.setText(title);
+            holder.labelView.setText(list.get(i).title);
 
             return v;
         }

@@ -157,13 +157,11 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Ra
 	}
 
     public void addScope(int id, String name) {
-    	RadioButton resultScope = createScope(id, name);
-    	viewScope.addView(resultScope);
+    	viewScope.addView(createScope(id, name));
     }
 
     public void addScope(int id, String name, int location) {
-    	RadioButton resultScope = createScope(id, name);
-    	viewScope.addView(resultScope, location);
+    	viewScope.addView(createScope(id, name), location);
     }
 
     public String getQuery() {

@@ -105,8 +105,7 @@ public class SimpleActionbar extends LinearLayout {
 		 * Builds a throwaway view only to measure it; extraWidth is not included.
 		 */
 		public int calculateWidth() {
-			LinearLayout tab = getView();
-			return ViewUtils.getWidth( tab ); 
+			return ViewUtils.getWidth( getView() );
 		}
 		
 		public void setExtraWidth(int pixels) {
