@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -45,7 +46,7 @@ public class DatePickerDialog extends DialogFragment implements View.OnClickList
 		int dialogTheme;
 		
 		// Holo themes need API level 11. Older devices fall back to the plain dialog theme.
-		if (GeneralUtils.getApiLevel() >= 11)
+		if (GeneralUtils.getApiLevel() >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			dialogTheme = android.R.style.Theme_Holo_Light_Dialog_NoActionBar;
 		}
@@ -68,7 +69,7 @@ public class DatePickerDialog extends DialogFragment implements View.OnClickList
 		
 		LinearLayout view = (LinearLayout)View.inflate(context, R.layout.datepicker_dialog, null);	
 		
-		if (GeneralUtils.getApiLevel() >= 11)
+		if (GeneralUtils.getApiLevel() >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			mDatePicker = (CalendarView)view.findViewById(R.id.date_picker);  
 			// The limit is "now" at the moment the dialog is created, not when it is confirmed.
@@ -103,7 +104,7 @@ public class DatePickerDialog extends DialogFragment implements View.OnClickList
 	@Override
 	public void onClick(View v)
 	{
-		if (GeneralUtils.getApiLevel() < 11)
+		if (GeneralUtils.getApiLevel() < Build.VERSION_CODES.HONEYCOMB)
 		{
 			int year = mSimpleDatePicker.getYear();
 			int month = mSimpleDatePicker.getMonth();

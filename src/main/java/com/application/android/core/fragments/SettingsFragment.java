@@ -299,7 +299,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 				fragmentTransaction.addToBackStack("DetailFragment");
 				fragmentTransaction.commit();
 				
-				((ChangePasswordFragment)frag).init(0);
+				((ChangePasswordFragment)frag).init(ChangePasswordFragment.MODE_NORMAL);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

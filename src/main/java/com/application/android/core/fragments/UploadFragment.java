@@ -421,7 +421,7 @@ public class UploadFragment extends ListFragment implements ListAdapter, LoaderM
 			try
 			{
 				// -- send start message
-				sendEmptyMessage(0);
+				sendEmptyMessage(EVENT_STARTED);
 				
 				// -- create upload file
 				currentFile = null;
@@ -449,7 +449,7 @@ public class UploadFragment extends ListFragment implements ListAdapter, LoaderM
 			catch (Exception e)
 			{
 				// -- send failure message
-				sendEmptyMessage(2);
+				sendEmptyMessage(EVENT_FAILED);
 			}
 		}
 
