@@ -244,7 +244,7 @@ public class ActivityFragment extends ListFragment
 				 acknowledgeTime);
 			AuthPrefs.init(getActivity());
 			AuthPrefs.setLong
-				("acknowledged_activities", acknowledgeTime);
+				(AuthPrefs.ACKNOWLEDGED_ACTIVITY_DATE, acknowledgeTime);
 			MainActivity.instance.refreshActivityCount();
 		}
 	}
@@ -341,7 +341,7 @@ public class ActivityFragment extends ListFragment
 		c.add(Calendar.DAY_OF_YEAR, - DEFAULT_DAYS);
 		AuthPrefs.init(MainActivity.instance);
 		long acknowledgeTime = AuthPrefs.getLong
-				("acknowledged_activities", c.getTimeInMillis());
+				(AuthPrefs.ACKNOWLEDGED_ACTIVITY_DATE, c.getTimeInMillis());
 		Config.logd(ActivityFragment.class, "got acknowledgeTime of %d", acknowledgeTime);
 		return acknowledgeTime;
 	}

@@ -129,9 +129,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 		viewNetwork = (TextView) resultView.findViewById(R.id.network_status);
 		viewSyncStatus = (TextView) resultView.findViewById(R.id.sync_status);
 		viewSyncMode = (CheckBox) resultView.findViewById(R.id.sync_mode);
-		// Checked means sync_mode 0, which onCheckedChanged writes for automatic sync; a missing
-		// preference defaults to 0 and so shows as checked.
-		viewSyncMode.setChecked(AuthPrefs.getInt("sync_mode", 0) == 0);
+		// Checked means SYNC_MODE_WIFI (sync on Wi-Fi only), which onCheckedChanged writes; a
+		// missing preference defaults to it and so shows as checked.
+		viewSyncMode.setChecked(AuthPrefs.getInt(AuthPrefs.SYNC_MODE, AuthPrefs.SYNC_MODE_WIFI) == AuthPrefs.SYNC_MODE_WIFI);
 		// The listener is attached after setChecked, so setting the initial state does not write
 		// sync_mode back or trigger updateSyncState.
 		viewSyncMode.setOnCheckedChangeListener(this);
@@ -230,7 +230,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
 		// The preference listener is only registered in onResume, so the timeout text is filled in
 		// here by calling the handler directly.
-		onSharedPreferenceChanged(AuthPrefs.getSharedPrefs(), "lock_timeout");
+		onSharedPreferenceChanged(AuthPrefs.getSharedPrefs(), AuthPrefs.LOCK_TIMEOUT);
 
 		if (savedInstanceState != null) {
 
@@ -338,7 +338,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		if ("lock_timeout".equals(key)) { // clear() reports a null key
+		if (AuthPrefs.LOCK_TIMEOUT.equals(key)) { // clear() reports a null key
 			// A missing lock_timeout reads as -1, which is shown as never.
 			final long currentValue = sharedPreferences.getLong(key, -1);
 			viewTimeout.setText(getTimeoutString(currentValue));
@@ -657,9 +657,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 		// Checked stores 0 and unchecked stores 1. The kernel sync state is then updated from the
 		// new value.
 		if (isChecked){
-			AuthPrefs.setInt("sync_mode", 0); // sync automatically
+			AuthPrefs.setInt(AuthPrefs.SYNC_MODE, AuthPrefs.SYNC_MODE_WIFI); // sync automatically
 		}else{
-			AuthPrefs.setInt("sync_mode", 1);
+			AuthPrefs.setInt(AuthPrefs.SYNC_MODE, AuthPrefs.SYNC_MODE_ALL);
 		}
 		KernelService.updateSyncState(getActivity());		
 	}

@@ -547,7 +547,7 @@ public class SpacesFragment extends ListFragment implements LoaderManager.Loader
 		    	long fileId   = currentItem.getLong(currentItem.getColumnIndex("_id"));
 				String fileName = currentItem.getString(currentItem.getColumnIndex("_display_name"));
 				Intent intent = new Intent(getActivity(), FileBrowserActivity.class);
-				intent.putExtra("mode", FileBrowserActivity.MODE_EXPORT_FILE);
+				intent.putExtra(FileBrowserActivity.MODE, FileBrowserActivity.MODE_EXPORT_FILE);
 				intent.putExtra("fileId", fileId);
 				intent.putExtra("fileName", fileName);						
 				startActivity(intent);
