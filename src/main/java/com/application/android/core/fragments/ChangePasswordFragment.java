@@ -148,7 +148,7 @@ public class ChangePasswordFragment extends Fragment implements OnClickListener 
 			if (td_icon != null) {
 				td_icon.setVisibility(View.VISIBLE);
 				
-				LinearLayout main = (LinearLayout)(LinearLayout)mainView.findViewById(R.id.main_container);
+				LinearLayout main = (LinearLayout)mainView.findViewById(R.id.main_container);
 				for(int i=0; i<main.getChildCount(); i++) {
 					View child = main.getChildAt(i);
 					

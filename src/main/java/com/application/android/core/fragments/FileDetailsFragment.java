@@ -233,7 +233,7 @@ public class FileDetailsFragment extends Fragment implements ListView.OnItemActi
 
 			Date lastModified = new Date(cursor.getLong(cursor.getColumnIndex("last_modified")));
 			// Only a stored value of 1 counts as available offline.
-			boolean availableOffline = (cursor.getInt(cursor.getColumnIndex("available_offline")) == 1) ? true : false;
+			boolean availableOffline = cursor.getInt(cursor.getColumnIndex("available_offline")) == 1;
 			long currentLocalVersionNumber = cursor.getLong(cursor.getColumnIndex("local_current_version_number"));
 			long fileSize = cursor.getLong(cursor.getColumnIndex("_size"));
 			String spaceName = this.getSpaceName();
@@ -465,7 +465,7 @@ public class FileDetailsFragment extends Fragment implements ListView.OnItemActi
 				while (urls.moveToNext()) {
 					long pubVersionId = urls.getLong(urls.getColumnIndex("_id"));
 					String pubUrl = urls.getString(urls.getColumnIndex("url"));
-					boolean isPublished = (urls.getInt(urls.getColumnIndex("is_published")) == 1) ? true : false;
+					boolean isPublished = urls.getInt(urls.getColumnIndex("is_published")) == 1;
 
 					if (isPublished) {
 						publishedVersions.put(pubVersionId, pubUrl);

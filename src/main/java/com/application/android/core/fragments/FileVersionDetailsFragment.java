@@ -118,7 +118,7 @@ public class FileVersionDetailsFragment extends Fragment implements View.OnClick
 
 		// hide the "published" part if the user license is too low for publishing
 		if(KernelService.getUserLicense() < 2) {
-			RelativeLayout rl = (RelativeLayout)((View)resultView.findViewById(R.id.version_published_label)).getParent();
+			RelativeLayout rl = (RelativeLayout)resultView.findViewById(R.id.version_published_label).getParent();
 			rl.setVisibility(View.GONE);
 		}
 

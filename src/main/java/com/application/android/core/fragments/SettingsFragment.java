@@ -477,7 +477,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 				// The sum is the kernel cache without its offline part plus the Android cache
 				// dirs. For example, kernel 5000, offline 1000 and Android 200 give 4200, which
 				// convertBytes formats.
-				cacheUsedView.setText(TextUtils.convertBytes((((int) result) + androidCacheUsed)));
+				cacheUsedView.setText(TextUtils.convertBytes(result + androidCacheUsed));
 			}
 		}
 	}

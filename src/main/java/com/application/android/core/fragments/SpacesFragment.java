@@ -967,7 +967,7 @@ public class SpacesFragment extends ListFragment implements LoaderManager.Loader
 								    };
 			
 			// Set the Fragment
-			SpacesFragment sf = (SpacesFragment) this.getClass().newInstance();
+			SpacesFragment sf = this.getClass().newInstance();
 			// Instantiated through getClass(), so subclasses navigate into their own type. This
 			// needs a public no-argument constructor; any failure is caught below and navigation
 			// is skipped.
