@@ -209,8 +209,7 @@ public class ArchiveFragment extends ListFragment implements LoaderManager.Loade
 	
 	@Override
 	public boolean onQueryScopeChange(int scopeId) {
-		String currentQuery = viewSearch.getQuery();
-		return onQueryTextSubmit(currentQuery);
+		return onQueryTextSubmit(viewSearch.getQuery());
 	}
 
 	@Override

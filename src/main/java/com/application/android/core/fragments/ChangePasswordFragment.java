@@ -166,8 +166,7 @@ public class ChangePasswordFragment extends Fragment implements OnClickListener 
 	}
 	
 	private void mkToast(int message) {
-		Toast t = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
-		t.show();
+		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 	
 	protected void showSettingsFragment() {
@@ -265,8 +264,7 @@ public class ChangePasswordFragment extends Fragment implements OnClickListener 
 		
 		@Override
 		protected Integer doInBackground(Void... params) {
-			int result = UserService.changePassword(oldPass, newPass, isTemp);
-			return result;
+			return UserService.changePassword(oldPass, newPass, isTemp);
 		}
 		
 		@Override

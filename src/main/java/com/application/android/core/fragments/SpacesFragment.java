@@ -295,8 +295,7 @@ public class SpacesFragment extends ListFragment implements LoaderManager.Loader
 	public void onResume() {
 		
 		super.onResume();
-		final ListView lv = getListView();
-		registerForContextMenu(lv);
+		registerForContextMenu(getListView());
 
 		// Rows may still carry progress or opening state set on their view holders before the
 		// pause.
@@ -343,8 +342,7 @@ public class SpacesFragment extends ListFragment implements LoaderManager.Loader
 	public void onPause() {
 		
 		super.onPause();
-		final ListView lv = getListView();
-		unregisterForContextMenu(lv);
+		unregisterForContextMenu(getListView());
 		invalidateSpaceList = true;
 		
 		if (!isInSpacesMode()) {
@@ -652,8 +650,7 @@ public class SpacesFragment extends ListFragment implements LoaderManager.Loader
 	
 	@Override
 	public boolean onQueryScopeChange(int scopeId) {
-		String query = viewSearch.getQuery();
-		return onQueryTextSubmit(query);		
+		return onQueryTextSubmit(viewSearch.getQuery());		
 	}
 	
 	@Override

@@ -90,8 +90,7 @@ public class UploadFragment extends ListFragment implements ListAdapter, LoaderM
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// -- inflate the layout
-		View view = inflater.inflate(R.layout.upload_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.upload_fragment, container, false);
 	}
 
 	@Override
