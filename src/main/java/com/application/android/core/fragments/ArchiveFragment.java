@@ -36,7 +36,7 @@ public class ArchiveFragment extends ListFragment implements LoaderManager.Loade
 	
 	private boolean invalidateArchive = false;
 	private ArchiveAdapter adapterArchive = null;
-	private ViewFlipper emtpyArchive; 
+	private ViewFlipper emptyArchive; 
 	private SearchView viewSearch;
 
 	@Override
@@ -53,7 +53,7 @@ public class ArchiveFragment extends ListFragment implements LoaderManager.Loade
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View resultView = inflater.inflate(R.layout.archive_fragment, container, false);
-		emtpyArchive = (ViewFlipper) resultView.findViewById(android.R.id.empty);
+		emptyArchive = (ViewFlipper) resultView.findViewById(android.R.id.empty);
 		setListAdapter(adapterArchive);
 		
 		viewSearch = (SearchView) resultView.findViewById(R.id.archive_search);
@@ -99,8 +99,8 @@ public class ArchiveFragment extends ListFragment implements LoaderManager.Loade
 			
 			// Child 1 is shown after every load and child 0 after a reset, so the two callbacks
 			// must stay paired.
-			if (emtpyArchive != null)
-				emtpyArchive.setDisplayedChild(1);
+			if (emptyArchive != null)
+				emptyArchive.setDisplayedChild(1);
 			
 		}
 	}
@@ -113,8 +113,8 @@ public class ArchiveFragment extends ListFragment implements LoaderManager.Loade
 			if (adapterArchive != null)
 				adapterArchive.swapCursor(null);
 						
-			if (emtpyArchive != null)
-				emtpyArchive.setDisplayedChild(0);
+			if (emptyArchive != null)
+				emptyArchive.setDisplayedChild(0);
 
 		}
 	}

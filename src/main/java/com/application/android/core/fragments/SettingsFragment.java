@@ -593,34 +593,34 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 		}
 
 		@Override
-		public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-			return getView(position, cnvtView, prnt);
+		public View getDropDownView(int position, View convertView, ViewGroup parent) {
+			return getView(position, convertView, parent);
 		}
 
 		@Override
-		public View getView(int pos, View cnvtView, ViewGroup prnt) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			ViewHolder viewHolder;
 
 			// A new row is inflated only when no recycled view is given. Recycled rows carry their
 			// ViewHolder in the tag.
-			if (cnvtView == null) {
+			if (convertView == null) {
 				LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				cnvtView = layoutInflater.inflate(layoutResource, prnt, false);
+				convertView = layoutInflater.inflate(layoutResource, parent, false);
 
 				viewHolder = new ViewHolder();
 
-				viewHolder.viewText = (TextView) cnvtView.findViewById(android.R.id.text1);
+				viewHolder.viewText = (TextView) convertView.findViewById(android.R.id.text1);
 
-				cnvtView.setTag(viewHolder);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder) cnvtView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			Long currentItem = getItem(pos);
+			Long currentItem = getItem(position);
 			viewHolder.setText(getTimeoutString(currentItem));
 
-			return cnvtView;
+			return convertView;
 		}
 
 		protected class ViewHolder {

@@ -951,7 +951,7 @@ public class SpacesFragment extends ListFragment implements LoaderManager.Loader
 			
 			// File-list columns, used for every level opened from here, whether a space or a
 			// folder.
-			String[] mProjection = 	{
+			String[] projection = 	{
 									 	"_id",
 									 	"_display_name",
 									 	"is_directory",
@@ -968,7 +968,7 @@ public class SpacesFragment extends ListFragment implements LoaderManager.Loader
 			// Instantiated through getClass(), so subclasses navigate into their own type. This
 			// needs a public no-argument constructor; any failure is caught below and navigation
 			// is skipped.
-			sf.init(path, mProjection, args, showActions);
+			sf.init(path, projection, args, showActions);
 	
 			// Pops everything up to and including the "DetailFragment" entry. If no such entry
 			// exists, nothing is popped.
