@@ -215,7 +215,8 @@ public class ArchiveFragment extends ListFragment implements LoaderManager.Loade
 	@Override
 	public boolean onQueryTextSubmit(String query) {
 		Bundle bundleArguments = new Bundle();
-		// The selection matches _display_name exactly, so a partial name finds nothing.
+		// The provider reads only the first selection argument, as the name filter it hands the
+		// kernel; the selection text itself is not read.
 		String queryKeyword = TextUtils.isEmpty(query) 
 				? null : query;
 		

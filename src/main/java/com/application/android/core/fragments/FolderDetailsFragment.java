@@ -26,13 +26,10 @@ import com.application.android.core.tasks.ChangeFileAvailableOfflineTask;
 import java.util.Locale;
 
 /**
- * Folder details.
- *
+ * Folder details: shows a folder's space, path and name, and lets the user change its offline
+ * availability.
  */
 public class FolderDetailsFragment extends Fragment implements View.OnClickListener {
-    /**
-     * Shows a folder's space, path and name, and lets the user change its offline availability.
-     */
     public static final String FRAGMENT_TAG = FolderDetailsFragment.class.getSimpleName();
 	protected final String LOG_TAG = getClass().getSimpleName();
 	// UI controls
