@@ -148,7 +148,7 @@ public class ChangePasswordFragment extends Fragment implements OnClickListener 
 			if (td_icon != null) {
 				td_icon.setVisibility(View.VISIBLE);
 				
-				LinearLayout main = (LinearLayout)(LinearLayout)mainView.findViewById(R.id.main_container);
+				LinearLayout main = (LinearLayout)mainView.findViewById(R.id.main_container);
 				for(int i=0; i<main.getChildCount(); i++) {
 					View child = main.getChildAt(i);
 					
@@ -166,8 +166,7 @@ public class ChangePasswordFragment extends Fragment implements OnClickListener 
 	}
 	
 	private void mkToast(int message) {
-		Toast t = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
-		t.show();
+		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 	
 	protected void showSettingsFragment() {
@@ -265,8 +264,7 @@ public class ChangePasswordFragment extends Fragment implements OnClickListener 
 		
 		@Override
 		protected Integer doInBackground(Void... params) {
-			int result = UserService.changePassword(oldPass, newPass, isTemp);
-			return result;
+			return UserService.changePassword(oldPass, newPass, isTemp);
 		}
 		
 		@Override

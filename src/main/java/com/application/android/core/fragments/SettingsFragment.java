@@ -129,9 +129,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 		viewNetwork = (TextView) resultView.findViewById(R.id.network_status);
 		viewSyncStatus = (TextView) resultView.findViewById(R.id.sync_status);
 		viewSyncMode = (CheckBox) resultView.findViewById(R.id.sync_mode);
-		// Checked means sync_mode 0, which onCheckedChanged writes for automatic sync; a missing
-		// preference defaults to 0 and so shows as checked.
-		viewSyncMode.setChecked(AuthPrefs.getInt("sync_mode", 0) == 0);
+		// Checked means SYNC_MODE_WIFI (sync on Wi-Fi only), which onCheckedChanged writes; a
+		// missing preference defaults to it and so shows as checked.
+		viewSyncMode.setChecked(AuthPrefs.getInt(AuthPrefs.SYNC_MODE, AuthPrefs.SYNC_MODE_WIFI) == AuthPrefs.SYNC_MODE_WIFI);
 		// The listener is attached after setChecked, so setting the initial state does not write
 		// sync_mode back or trigger updateSyncState.
 		viewSyncMode.setOnCheckedChangeListener(this);
@@ -230,7 +230,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
 		// The preference listener is only registered in onResume, so the timeout text is filled in
 		// here by calling the handler directly.
-		onSharedPreferenceChanged(AuthPrefs.getSharedPrefs(), "lock_timeout");
+		onSharedPreferenceChanged(AuthPrefs.getSharedPrefs(), AuthPrefs.LOCK_TIMEOUT);
 
 		if (savedInstanceState != null) {
 
@@ -299,7 +299,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 				fragmentTransaction.addToBackStack("DetailFragment");
 				fragmentTransaction.commit();
 				
-				((ChangePasswordFragment)frag).init(0);
+				((ChangePasswordFragment)frag).init(ChangePasswordFragment.MODE_NORMAL);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -338,7 +338,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		if ("lock_timeout".equals(key)) { // clear() reports a null key
+		if (AuthPrefs.LOCK_TIMEOUT.equals(key)) { // clear() reports a null key
 			// A missing lock_timeout reads as -1, which is shown as never.
 			final long currentValue = sharedPreferences.getLong(key, -1);
 			viewTimeout.setText(getTimeoutString(currentValue));
@@ -477,7 +477,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 				// The sum is the kernel cache without its offline part plus the Android cache
 				// dirs. For example, kernel 5000, offline 1000 and Android 200 give 4200, which
 				// convertBytes formats.
-				cacheUsedView.setText(TextUtils.convertBytes((((int) result) + androidCacheUsed)));
+				cacheUsedView.setText(TextUtils.convertBytes(result + androidCacheUsed));
 			}
 		}
 	}
@@ -593,34 +593,34 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 		}
 
 		@Override
-		public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-			return getView(position, cnvtView, prnt);
+		public View getDropDownView(int position, View convertView, ViewGroup parent) {
+			return getView(position, convertView, parent);
 		}
 
 		@Override
-		public View getView(int pos, View cnvtView, ViewGroup prnt) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			ViewHolder viewHolder;
 
 			// A new row is inflated only when no recycled view is given. Recycled rows carry their
 			// ViewHolder in the tag.
-			if (cnvtView == null) {
+			if (convertView == null) {
 				LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				cnvtView = layoutInflater.inflate(layoutResource, prnt, false);
+				convertView = layoutInflater.inflate(layoutResource, parent, false);
 
 				viewHolder = new ViewHolder();
 
-				viewHolder.viewText = (TextView) cnvtView.findViewById(android.R.id.text1);
+				viewHolder.viewText = (TextView) convertView.findViewById(android.R.id.text1);
 
-				cnvtView.setTag(viewHolder);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder) cnvtView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			Long currentItem = getItem(pos);
+			Long currentItem = getItem(position);
 			viewHolder.setText(getTimeoutString(currentItem));
 
-			return cnvtView;
+			return convertView;
 		}
 
 		protected class ViewHolder {
@@ -657,9 +657,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 		// Checked stores 0 and unchecked stores 1. The kernel sync state is then updated from the
 		// new value.
 		if (isChecked){
-			AuthPrefs.setInt("sync_mode", 0); // sync automatically
+			AuthPrefs.setInt(AuthPrefs.SYNC_MODE, AuthPrefs.SYNC_MODE_WIFI); // sync automatically
 		}else{
-			AuthPrefs.setInt("sync_mode", 1);
+			AuthPrefs.setInt(AuthPrefs.SYNC_MODE, AuthPrefs.SYNC_MODE_ALL);
 		}
 		KernelService.updateSyncState(getActivity());		
 	}

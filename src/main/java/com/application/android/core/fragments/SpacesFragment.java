@@ -295,8 +295,7 @@ public class SpacesFragment extends ListFragment implements LoaderManager.Loader
 	public void onResume() {
 		
 		super.onResume();
-		final ListView lv = getListView();
-		registerForContextMenu(lv);
+		registerForContextMenu(getListView());
 
 		// Rows may still carry progress or opening state set on their view holders before the
 		// pause.
@@ -343,8 +342,7 @@ public class SpacesFragment extends ListFragment implements LoaderManager.Loader
 	public void onPause() {
 		
 		super.onPause();
-		final ListView lv = getListView();
-		unregisterForContextMenu(lv);
+		unregisterForContextMenu(getListView());
 		invalidateSpaceList = true;
 		
 		if (!isInSpacesMode()) {
@@ -547,7 +545,7 @@ public class SpacesFragment extends ListFragment implements LoaderManager.Loader
 		    	long fileId   = currentItem.getLong(currentItem.getColumnIndex("_id"));
 				String fileName = currentItem.getString(currentItem.getColumnIndex("_display_name"));
 				Intent intent = new Intent(getActivity(), FileBrowserActivity.class);
-				intent.putExtra("mode", 2);
+				intent.putExtra(FileBrowserActivity.MODE, FileBrowserActivity.MODE_EXPORT_FILE);
 				intent.putExtra("fileId", fileId);
 				intent.putExtra("fileName", fileName);						
 				startActivity(intent);
@@ -652,8 +650,7 @@ public class SpacesFragment extends ListFragment implements LoaderManager.Loader
 	
 	@Override
 	public boolean onQueryScopeChange(int scopeId) {
-		String query = viewSearch.getQuery();
-		return onQueryTextSubmit(query);		
+		return onQueryTextSubmit(viewSearch.getQuery());		
 	}
 	
 	@Override
@@ -954,7 +951,7 @@ public class SpacesFragment extends ListFragment implements LoaderManager.Loader
 			
 			// File-list columns, used for every level opened from here, whether a space or a
 			// folder.
-			String[] mProjection = 	{
+			String[] projection = 	{
 									 	"_id",
 									 	"_display_name",
 									 	"is_directory",
@@ -967,11 +964,11 @@ public class SpacesFragment extends ListFragment implements LoaderManager.Loader
 								    };
 			
 			// Set the Fragment
-			SpacesFragment sf = (SpacesFragment) this.getClass().newInstance();
+			SpacesFragment sf = this.getClass().newInstance();
 			// Instantiated through getClass(), so subclasses navigate into their own type. This
 			// needs a public no-argument constructor; any failure is caught below and navigation
 			// is skipped.
-			sf.init(path, mProjection, args, showActions);
+			sf.init(path, projection, args, showActions);
 	
 			// Pops everything up to and including the "DetailFragment" entry. If no such entry
 			// exists, nothing is popped.

@@ -90,8 +90,7 @@ public class UploadFragment extends ListFragment implements ListAdapter, LoaderM
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// -- inflate the layout
-		View view = inflater.inflate(R.layout.upload_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.upload_fragment, container, false);
 	}
 
 	@Override
@@ -421,7 +420,7 @@ public class UploadFragment extends ListFragment implements ListAdapter, LoaderM
 			try
 			{
 				// -- send start message
-				sendEmptyMessage(0);
+				sendEmptyMessage(EVENT_STARTED);
 				
 				// -- create upload file
 				currentFile = null;
@@ -449,7 +448,7 @@ public class UploadFragment extends ListFragment implements ListAdapter, LoaderM
 			catch (Exception e)
 			{
 				// -- send failure message
-				sendEmptyMessage(2);
+				sendEmptyMessage(EVENT_FAILED);
 			}
 		}
 
