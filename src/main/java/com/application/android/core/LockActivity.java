@@ -185,27 +185,27 @@ public abstract class LockActivity extends FragmentActivity {
     }
     
     private void saveTimestamp() {
-        long timeout = AuthPrefs.getLong("lock_timeout", -1);
+        long timeout = AuthPrefs.getLong(AuthPrefs.LOCK_TIMEOUT, -1);
         // A timestamp is stored only when a lock timeout is configured; -1 means none.
         if (timeout >= 0)
         {
-        	AuthPrefs.setLong("timestamp", Calendar.getInstance().getTimeInMillis());
+        	AuthPrefs.setLong(AuthPrefs.TIMESTAMP, Calendar.getInstance().getTimeInMillis());
         }
     }
     
     private boolean shouldLock() {
-        long timeout = AuthPrefs.getLong("lock_timeout", -1);
+        long timeout = AuthPrefs.getLong(AuthPrefs.LOCK_TIMEOUT, -1);
         if (timeout == 0)
         {
             // A timeout of 0 is treated as 2000 ms.
             timeout = 2000L;
         }
         
-        long lastOpenTime = AuthPrefs.getLong("timestamp", -1);
+        long lastOpenTime = AuthPrefs.getLong(AuthPrefs.TIMESTAMP, -1);
         long now = Calendar.getInstance().getTimeInMillis();
 
         //Reset the timestamp
-        AuthPrefs.setLong("timestamp", -1);
+        AuthPrefs.setLong(AuthPrefs.TIMESTAMP, -1);
 
         //If at or beyond the timeout
         boolean shouldLock = (now >= (lastOpenTime + timeout) 
@@ -215,11 +215,11 @@ public abstract class LockActivity extends FragmentActivity {
     }
 
     private boolean isApplicationLocked() {
-        return AuthPrefs.getBoolean("lock_active", false);
+        return AuthPrefs.getBoolean(AuthPrefs.LOCK_ACTIVE, false);
     }
     
     private boolean setApplicationLocked(boolean newState) {
-        return AuthPrefs.setBoolean("lock_active", newState);
+        return AuthPrefs.setBoolean(AuthPrefs.LOCK_ACTIVE, newState);
     }
     
     @Override
@@ -286,7 +286,7 @@ public abstract class LockActivity extends FragmentActivity {
   		   				lp.dimAmount = 0.0f;
   		   				getDialog().getWindow().setAttributes(lp);
   		   				authenticatePassword = false;
-  		   				AuthPrefs.setBoolean("lock_active", false);
+  		   				AuthPrefs.setBoolean(AuthPrefs.LOCK_ACTIVE, false);
   		   				password_field.setText("");
   		   				authPassDialogShowing = false;
   		   				mFragment.dismiss();

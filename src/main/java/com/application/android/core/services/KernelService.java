@@ -60,7 +60,7 @@ public class KernelService {
 					// A sync_mode of SYNC_MODE_ALL allows syncing on networks other than Wi-Fi or
 					// WiMAX. Any other value, including the default SYNC_MODE_WIFI, turns it off there.
 					int wifi_sync_mode = AuthPrefs.getInt(
-							"sync_mode", AuthPrefs.SYNC_MODE_WIFI);
+							AuthPrefs.SYNC_MODE, AuthPrefs.SYNC_MODE_WIFI);
 					if (wifi_sync_mode == AuthPrefs.SYNC_MODE_ALL) {
 						syncingActive = true;
 					} else {
